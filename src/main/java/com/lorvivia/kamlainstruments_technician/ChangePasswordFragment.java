@@ -1,0 +1,163 @@
+package com.lorvivia.kamlainstruments_technician;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.support.v4.a.i;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.a.a.a.l;
+import com.a.a.a.m;
+import com.a.a.p;
+import com.a.a.u;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class ChangePasswordFragment extends i {
+    String userId;
+    private EditText serialNumberField, oldPasswordField, newPasswordField;
+    private ProgressDialog progressDialog;
+    private Button changeButton;
+
+    private boolean isNetworkAvailable() {
+        ConnectivityManager connectivityManager
+                = (ConnectivityManager) j().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
+        return activeNetworkInfo != null;
+    }
+
+    private void changePassword(final String psn, final String newPassword) {
+
+        String url = "https://portal.example/solar/dealer/changepassword.php";
+
+        l request = new l(1, url, new p.b<String>() {
+            @Override
+            public void a(String json) {
+                progressDialog.dismiss();
+                showSuccessToast("Password Changed Successfully...");
+                l().b();
+            }
+        }, new p.a() {
+            @Override
+            public void a(u error) {
+                showFailureToast("Something went wrong!");
+            }
+        }) {
+
+            @Override
+            protected Map<String, String> l() {
+                Map<String, String> parameters = new HashMap<String, String>();
+                parameters.put("PSN", psn);
+                parameters.put("NEW", newPassword);
+                return parameters;
+            }
+
+            @Override
+            public String n() {
+                return "application/x-www-form-urlencoded; charset=UTF-8";
+            }
+        };
+        m.a(j()).a(request);
+    }
+
+    private void showProgressDialog(String msg) {
+        progressDialog = new ProgressDialog(this.j(), R.style.CustomDialog);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        progressDialog.setMessage(msg);
+        progressDialog.show();
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        ((Home) j()).setTitle("Change Password");
+        View view = inflater.inflate(R.layout.fragment_change_password, container, false);
+        serialNumberField = (EditText) view.findViewById(R.id.ET_CHANGE_PSN);
+        oldPasswordField = (EditText) view.findViewById(R.id.ET_CHANGE_OLD_PASSWORD);
+        newPasswordField = (EditText) view.findViewById(R.id.ET_CHANGE_NEW_PASSWORD);
+        changeButton = (Button) view.findViewById(R.id.BTN_CHANGE_PASSWORD);
+
+        changeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                submitChange();
+            }
+        });
+        return view;
+    }
+
+    public void submitChange() {
+        String serialNumber = serialNumberField.getText().toString();
+        String oldPassword = oldPasswordField.getText().toString();
+        String newPassword = newPasswordField.getText().toString();
+
+        SharedPreferences preferences = j().getSharedPreferences("UserID", Context.MODE_PRIVATE);
+        userId = preferences.getString("User", null);
+
+        if (!serialNumber.equals("") && !oldPassword.equals("") && !newPassword.equals("")) {
+            if (userId.equals(serialNumber)) {
+                if (oldPassword.equals(newPassword)) {
+                    showProgressDialog("Saving the Changes...");
+                    if (isNetworkAvailable())
+                        changePassword(serialNumber, newPassword);
+                    else
+                        showToast("Please check your internet connection...");
+                } else {
+                    showToast("Password and Confirm Password didn't matched... ");
+                    newPasswordField.setText("");
+                    oldPasswordField.setText("");
+                }
+            } else {
+                showToast("Logged user not matched with entered Product Serial Number!");
+                serialNumberField.setText("");
+            }
+        } else {
+            showToast("Fill all the fields!");
+        }
+    }
+
+    public void showToast(String message) {
+        Context context = j();
+        LayoutInflater inflater = j().getLayoutInflater();
+        View layout = inflater.inflate(R.layout.custom_layout, null);
+        Toast toast = new Toast(context);
+        TextView tv = (TextView) layout.findViewById(R.id.custom_toast_message);
+        tv.setText(message);
+        toast.setView(layout);
+        toast.setDuration(Toast.LENGTH_LONG);
+        toast.show();
+    }
+
+    public void showSuccessToast(String message) {
+        Context context = j();
+        LayoutInflater inflater = j().getLayoutInflater();
+        View layout = inflater.inflate(R.layout.custom_success_layout, null);
+        Toast toast = new Toast(context);
+        TextView tv = (TextView) layout.findViewById(R.id.custom_toast_message);
+        tv.setText(message);
+        toast.setView(layout);
+        toast.setDuration(Toast.LENGTH_LONG);
+        toast.show();
+    }
+
+    public void showFailureToast(String message) {
+        Context context = j();
+        LayoutInflater inflater = j().getLayoutInflater();
+        View layout = inflater.inflate(R.layout.custom_failure_layout, null);
+        Toast toast = new Toast(context);
+        TextView tv = (TextView) layout.findViewById(R.id.custom_toast_message);
+        tv.setText(message);
+        toast.setView(layout);
+        toast.setDuration(Toast.LENGTH_LONG);
+        toast.show();
+    }
+}
