@@ -1,16 +1,16 @@
 package com.lorvivia.kamlainstruments_technician;
 
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-public class AboutFragment extends i {
+public class AboutFragment extends Fragment {
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        Home rightActivity = (Home) j();
+        Home rightActivity = (Home) getActivity();
         rightActivity.setTitle("About Us");
 
         View view = inflater.inflate(R.layout.fragment_about, container, false);

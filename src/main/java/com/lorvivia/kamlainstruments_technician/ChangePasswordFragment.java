@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,15 +15,15 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.l;
-import com.a.a.a.m;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class ChangePasswordFragment extends i {
+public class ChangePasswordFragment extends Fragment {
     String userId;
     private EditText serialNumberField, oldPasswordField, newPasswordField;
     private ProgressDialog progressDialog;
@@ -31,7 +31,7 @@ public class ChangePasswordFragment extends i {
 
     private boolean isNetworkAvailable() {
         ConnectivityManager connectivityManager
-                = (ConnectivityManager) j().getSystemService(Context.CONNECTIVITY_SERVICE);
+                = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         return activeNetworkInfo != null;
     }
@@ -40,22 +40,22 @@ public class ChangePasswordFragment extends i {
 
         String url = "https://portal.example/solar/dealer/changepassword.php";
 
-        l request = new l(1, url, new p.b<String>() {
+        StringRequest request = new StringRequest(1, url, new Response.Listener<String>() {
             @Override
-            public void a(String json) {
+            public void onResponse(String json) {
                 progressDialog.dismiss();
                 showSuccessToast("Password Changed Successfully...");
-                l().b();
+                getFragmentManager().popBackStack();
             }
-        }, new p.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 showFailureToast("Something went wrong!");
             }
         }) {
 
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> parameters = new HashMap<String, String>();
                 parameters.put("PSN", psn);
                 parameters.put("NEW", newPassword);
@@ -63,23 +63,23 @@ public class ChangePasswordFragment extends i {
             }
 
             @Override
-            public String n() {
+            public String getBodyContentType() {
                 return "application/x-www-form-urlencoded; charset=UTF-8";
             }
         };
-        m.a(j()).a(request);
+        Volley.newRequestQueue(getActivity()).add(request);
     }
 
     private void showProgressDialog(String msg) {
-        progressDialog = new ProgressDialog(this.j(), R.style.CustomDialog);
+        progressDialog = new ProgressDialog(this.getActivity(), R.style.CustomDialog);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setMessage(msg);
         progressDialog.show();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ((Home) j()).setTitle("Change Password");
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        ((Home) getActivity()).setTitle("Change Password");
         View view = inflater.inflate(R.layout.fragment_change_password, container, false);
         serialNumberField = (EditText) view.findViewById(R.id.ET_CHANGE_PSN);
         oldPasswordField = (EditText) view.findViewById(R.id.ET_CHANGE_OLD_PASSWORD);
@@ -100,7 +100,7 @@ public class ChangePasswordFragment extends i {
         String oldPassword = oldPasswordField.getText().toString();
         String newPassword = newPasswordField.getText().toString();
 
-        SharedPreferences preferences = j().getSharedPreferences("UserID", Context.MODE_PRIVATE);
+        SharedPreferences preferences = getActivity().getSharedPreferences("UserID", Context.MODE_PRIVATE);
         userId = preferences.getString("User", null);
 
         if (!serialNumber.equals("") && !oldPassword.equals("") && !newPassword.equals("")) {
@@ -126,8 +126,8 @@ public class ChangePasswordFragment extends i {
     }
 
     public void showToast(String message) {
-        Context context = j();
-        LayoutInflater inflater = j().getLayoutInflater();
+        Context context = getActivity();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View layout = inflater.inflate(R.layout.custom_layout, null);
         Toast toast = new Toast(context);
         TextView tv = (TextView) layout.findViewById(R.id.custom_toast_message);
@@ -138,8 +138,8 @@ public class ChangePasswordFragment extends i {
     }
 
     public void showSuccessToast(String message) {
-        Context context = j();
-        LayoutInflater inflater = j().getLayoutInflater();
+        Context context = getActivity();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View layout = inflater.inflate(R.layout.custom_success_layout, null);
         Toast toast = new Toast(context);
         TextView tv = (TextView) layout.findViewById(R.id.custom_toast_message);
@@ -150,8 +150,8 @@ public class ChangePasswordFragment extends i {
     }
 
     public void showFailureToast(String message) {
-        Context context = j();
-        LayoutInflater inflater = j().getLayoutInflater();
+        Context context = getActivity();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View layout = inflater.inflate(R.layout.custom_failure_layout, null);
         Toast toast = new Toast(context);
         TextView tv = (TextView) layout.findViewById(R.id.custom_toast_message);

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -15,10 +15,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.l;
-import com.a.a.a.m;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.lorvivia.kamlainstruments_technician.adapter.ComplaintAdapter;
 import com.lorvivia.kamlainstruments_technician.model.Complaint;
 import com.lorvivia.kamlainstruments_technician.util.LocationPermissionHelper;
@@ -33,14 +33,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ComplaintsFragment extends i {
+public class ComplaintsFragment extends Fragment {
     RecyclerView recyclerView;
     List<Complaint> complaints;
     private String userId;
     private ProgressDialog progressDialog;
 
     private void showLocationAlert(final SharedPreferences preferences) {
-        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(j());
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
         dialogBuilder.setTitle("Customer's Location:");
         dialogBuilder.setMessage("Click on complaint to show customer's location on google map.");
         dialogBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -59,10 +59,10 @@ public class ComplaintsFragment extends i {
     private void loadComplaints() {
         String url = "https://portal.example/solar/dealer/viewcomplaints.php";
 
-        l request = new l(1, url,
-                new p.b<String>() {
+        StringRequest request = new StringRequest(1, url,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         progressDialog.dismiss();
                         try {
                             JSONArray jsonArray = new JSONArray(response);
@@ -82,23 +82,23 @@ public class ComplaintsFragment extends i {
                                 );
                                 complaints.add(complaint);
                             }
-                            ComplaintAdapter adapter = new ComplaintAdapter(ComplaintsFragment.this.j(), complaints);
+                            ComplaintAdapter adapter = new ComplaintAdapter(ComplaintsFragment.this.getActivity(), complaints);
                             recyclerView.setAdapter(adapter);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     }
                 },
-                new p.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
                     }
                 }) {
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
 
-                SharedPreferences preferences = ComplaintsFragment.this.j().getSharedPreferences("UserID", Context.MODE_PRIVATE);
+                SharedPreferences preferences = ComplaintsFragment.this.getActivity().getSharedPreferences("UserID", Context.MODE_PRIVATE);
                 userId = preferences.getString("User", null);
                 String userType = preferences.getString("UserType", null);
 
@@ -109,43 +109,43 @@ public class ComplaintsFragment extends i {
             }
 
             @Override
-            public String n() {
+            public String getBodyContentType() {
                 return "application/x-www-form-urlencoded; charset=UTF-8";
             }
         };
 
-        m.a(j()).a(request);
+        Volley.newRequestQueue(getActivity()).add(request);
     }
 
     private void showProgressDialog(String msg) {
-        progressDialog = new ProgressDialog(j(), R.style.CustomDialog);
+        progressDialog = new ProgressDialog(getActivity(), R.style.CustomDialog);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setMessage(msg);
         progressDialog.show();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ((Home) j()).setTitle("Complaints");
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        ((Home) getActivity()).setTitle("Complaints");
         View view = inflater.inflate(R.layout.fragment_complaints, container, false);
 
         recyclerView = (RecyclerView) view.findViewById(R.id.recylcerView);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new LinearLayoutManager(j()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         showProgressDialog("Loading...");
 
         complaints = new ArrayList<>();
 
-        LocationPermissionHelper locationPermissionHelper = new LocationPermissionHelper(j());
+        LocationPermissionHelper locationPermissionHelper = new LocationPermissionHelper(getActivity());
         locationPermissionHelper.requestLocationPermission();
 
-        SharedPreferences preferences = j().getSharedPreferences("UserID", Context.MODE_PRIVATE);
+        SharedPreferences preferences = getActivity().getSharedPreferences("UserID", Context.MODE_PRIVATE);
         if (preferences.getString("LocationAlertShown", null) == null
                 || !preferences.getString("LocationAlertShown", null).equals("YES"))
             showLocationAlert(preferences);
 
-        if (new NetworkChecker(j()).isOnline()) {
+        if (new NetworkChecker(getActivity()).isOnline()) {
             loadComplaints();
         } else {
             showToast("Please check your internet connection...");
@@ -154,8 +154,8 @@ public class ComplaintsFragment extends i {
     }
 
     public void showToast(String message) {
-        Context context = j();
-        LayoutInflater inflater = j().getLayoutInflater();
+        Context context = getActivity();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View layout = inflater.inflate(R.layout.custom_layout, null);
         Toast toast = new Toast(context);
         TextView tv = (TextView) layout.findViewById(R.id.custom_toast_message);

@@ -19,7 +19,7 @@ import com.lorvivia.kamlainstruments_technician.util.ExitDialog;
 /**
  * Main screen after login. Its side list is chosen by the stored user type.
  */
-public class Home extends android.support.v7.app.e implements NavigationView.a {
+public class Home extends android.support.v7.app.AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
     private String[] menuItems;
     private String userType;
 
@@ -28,9 +28,9 @@ public class Home extends android.support.v7.app.e implements NavigationView.a {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         Drawable drawable = getResources().getDrawable(R.drawable.button_bg_img);
-        g().a(drawable);
+        getSupportActionBar().setBackgroundDrawable(drawable);
         // Reads the type written by the login screen. It is null when nothing is stored, for
         // example after logout.
         this.userType = getSharedPreferences("UserID", 0).getString("UserType", null);
@@ -47,9 +47,9 @@ public class Home extends android.support.v7.app.e implements NavigationView.a {
             }
         }
         final DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        android.support.v7.app.b drawerToggle = new android.support.v7.app.b(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        android.support.v7.app.ActionBarDrawerToggle drawerToggle = new android.support.v7.app.ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawerLayout.setDrawerListener(drawerToggle);
-        drawerToggle.a();
+        drawerToggle.syncState();
         ((NavigationView) findViewById(R.id.navigation)).setNavigationItemSelectedListener(this);
         final ListView listView = (ListView) findViewById(R.id.list);
         // The adapter gets the same user type, so its rows must line up with menuItems.
@@ -57,7 +57,7 @@ public class Home extends android.support.v7.app.e implements NavigationView.a {
         ComplaintsFragment complaintsFragment = new ComplaintsFragment();
         // Unlike the other screens, this chain and the Complaints menu case have no "root_tag"
         // call.
-        f().a().a(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit).a(R.id.content_frame, complaintsFragment).b();
+        getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit).replace(R.id.content_frame, complaintsFragment).commit();
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
@@ -65,38 +65,38 @@ public class Home extends android.support.v7.app.e implements NavigationView.a {
                 String selectedItem = Home.this.menuItems[position];
                 // This runs for every selection, before any screen is opened, with the same
                 // "root_tag" name the other cases add.
-                Home.this.f().a("root_tag", 1);
+                Home.this.getSupportFragmentManager().popBackStack("root_tag", 1);
                 // Matching is by label text, so renaming an entry in the arrays above needs the
                 // same change here.
                 switch (selectedItem) {
                     case "Complaints": {
                         ComplaintsFragment complaintsFragment2 = new ComplaintsFragment();
-                        Home.this.f().a().a(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit).a(R.id.content_frame, complaintsFragment2).b();
+                        Home.this.getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit).replace(R.id.content_frame, complaintsFragment2).commit();
                         break;
                     }
                     case "New Customer": {
                         NewCustomerFragment newCustomerFragment = new NewCustomerFragment();
-                        Home.this.f().a().a(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit).a(R.id.content_frame, newCustomerFragment).a("root_tag").b();
+                        Home.this.getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit).replace(R.id.content_frame, newCustomerFragment).addToBackStack("root_tag").commit();
                         break;
                     }
                     case "View Enquiry": {
                         EnquiryListFragment enquiryListFragment = new EnquiryListFragment();
-                        Home.this.f().a().a(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit).a(R.id.content_frame, enquiryListFragment).a("root_tag").b();
+                        Home.this.getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit).replace(R.id.content_frame, enquiryListFragment).addToBackStack("root_tag").commit();
                         break;
                     }
                     case "Change Password": {
                         ChangePasswordFragment changePasswordFragment = new ChangePasswordFragment();
-                        Home.this.f().a().a(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit).a(R.id.content_frame, changePasswordFragment).a("root_tag").b();
+                        Home.this.getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit).replace(R.id.content_frame, changePasswordFragment).addToBackStack("root_tag").commit();
                         break;
                     }
                     case "About Us": {
                         AboutFragment aboutFragment = new AboutFragment();
-                        Home.this.f().a().a(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit).a(R.id.content_frame, aboutFragment).a("root_tag").b();
+                        Home.this.getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit).replace(R.id.content_frame, aboutFragment).addToBackStack("root_tag").commit();
                         break;
                     }
                     case "Place Order": {
                         AboutFragment aboutFragment2 = new AboutFragment();
-                        Home.this.f().a().a(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit).a(R.id.content_frame, aboutFragment2).a("root_tag").b();
+                        Home.this.getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit).replace(R.id.content_frame, aboutFragment2).addToBackStack("root_tag").commit();
                         break;
                     }
                     // A label with no case leaves the content unchanged but still reaches the
@@ -104,7 +104,7 @@ public class Home extends android.support.v7.app.e implements NavigationView.a {
                     default:
                         break;
                 }
-                ((DrawerLayout) Home.this.findViewById(R.id.drawer_layout)).f(8388611);
+                ((DrawerLayout) Home.this.findViewById(R.id.drawer_layout)).closeDrawer(8388611);
             }
         });
     }
@@ -120,8 +120,8 @@ public class Home extends android.support.v7.app.e implements NavigationView.a {
         DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         // With the drawer open, back acts only on the drawer. super runs only when the drawer is
         // closed and getFragmentManager() reports no back-stack entries.
-        if (drawerLayout.g(8388611)) {
-            drawerLayout.f(8388611);
+        if (drawerLayout.isDrawerOpen(8388611)) {
+            drawerLayout.closeDrawer(8388611);
         } else if (getFragmentManager().getBackStackEntryCount() > 0) {
             new ExitDialog(this).show();
         } else {
@@ -144,10 +144,10 @@ public class Home extends android.support.v7.app.e implements NavigationView.a {
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onNavigationItemSelected(MenuItem item) {
         // The item id is not used. Every navigation item selection runs the same drawer call.
         item.getItemId();
-        ((DrawerLayout) findViewById(R.id.drawer_layout)).f(8388611);
+        ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(8388611);
         return true;
     }
 }

@@ -17,10 +17,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.l;
-import com.a.a.a.m;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.lorvivia.kamlainstruments_technician.util.ExitDialog;
 
 import java.io.BufferedReader;
@@ -43,7 +43,7 @@ import org.json.JSONObject;
  * Login screen with two forms, sign-in and forgot-password, swapped in place. Only accounts whose
  * UserType is "Technician" reach Home.
  */
-public class MainActivity extends android.support.v7.app.e implements View.OnClickListener {
+public class MainActivity extends android.support.v7.app.AppCompatActivity implements View.OnClickListener {
     BufferedReader reader;
     String loginResponse;
     String encodedParams;
@@ -74,9 +74,9 @@ public class MainActivity extends android.support.v7.app.e implements View.OnCli
 
     private void requestPasswordReset(final Map<String, String> params) {
         showProgress("Requesting password, please wait...");
-        l request = new l(1, "https://portal.example/solar/dealer/forgot_password_request.php", new p.b<String>() {
+        StringRequest request = new StringRequest(1, "https://portal.example/solar/dealer/forgot_password_request.php", new Response.Listener<String>() {
             @Override
-            public void a(String result) {
+            public void onResponse(String result) {
                 MainActivity.this.hideProgress();
                 try {
                     // Success is recognised only when the "result" field contains this exact
@@ -90,24 +90,24 @@ public class MainActivity extends android.support.v7.app.e implements View.OnCli
                     e.printStackTrace();
                 }
             }
-        }, new p.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 // On a network error, the dialog is closed and the user gets no message.
                 MainActivity.this.hideProgress();
             }
         }) {
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 return params;
             }
 
             @Override
-            public String n() {
+            public String getBodyContentType() {
                 return "application/x-www-form-urlencoded; charset=UTF-8";
             }
         };
-        m.a(this).a(request);
+        Volley.newRequestQueue(this).add(request);
     }
 
     private void showProgress(String message) {
@@ -286,7 +286,7 @@ public class MainActivity extends android.support.v7.app.e implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         Drawable drawable = getResources().getDrawable(R.drawable.button_bg_img);
-        g().a(drawable);
+        getSupportActionBar().setBackgroundDrawable(drawable);
         this.loginLayout = (LinearLayout) findViewById(R.id.LAYOUT_LOGIN);
         this.forgotPasswordLayout = (LinearLayout) findViewById(R.id.LAYOUT_PASSWORD);
         this.userIdInput = (EditText) findViewById(R.id.ET_LOGIN_EMAIL_ID);

@@ -13,7 +13,7 @@ import android.location.Location;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v4.a.j;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -42,7 +42,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class MapsActivity extends j implements com.google.android.gms.maps.e, GeocodeCallback {
+public class MapsActivity extends FragmentActivity implements com.google.android.gms.maps.e, GeocodeCallback {
     public static c map;
     public static com.google.android.gms.maps.model.e currentMarker, destinationMarker;
     public static ArrayList routePoints;
@@ -126,8 +126,8 @@ public class MapsActivity extends j implements com.google.android.gms.maps.e, Ge
     }
 
     private String buildDirectionsUrl(LatLng origin, LatLng dest) {
-        String originStr = "origin=" + origin.a + "," + origin.b;
-        String destinationStr = "destination=" + dest.a + "," + dest.b;
+        String originStr = "origin=" + origin.latitude + "," + origin.longitude;
+        String destinationStr = "destination=" + dest.latitude + "," + dest.longitude;
         String params = originStr + "&" + destinationStr + "&sensor=false&mode=driving";
         String outputFormat = "json";
         String url = "https://maps.googleapis.com/maps/api/directions/" + outputFormat + "?" + params;
@@ -262,8 +262,8 @@ public class MapsActivity extends j implements com.google.android.gms.maps.e, Ge
     public void a(c googleMap) {
         map = googleMap;
 
-        if (android.support.v4.a.a.a(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                android.support.v4.a.a.a(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.app.ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                android.support.v4.app.ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             Toast.makeText(this, "Please allow this to access your location services.", Toast.LENGTH_LONG).show();
             finish();
         }
@@ -363,8 +363,8 @@ public class MapsActivity extends j implements com.google.android.gms.maps.e, Ge
         }
 
         // Obtain the SupportMapFragment and get notified when the map is ready to be used.
-        SupportMapFragment mapFragment = (SupportMapFragment) f()
-                .a(R.id.map);
+        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
+                .findFragmentById(R.id.map);
         mapFragment.a((com.google.android.gms.maps.e) this);
     }
 }

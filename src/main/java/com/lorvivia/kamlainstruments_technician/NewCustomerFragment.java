@@ -25,7 +25,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.lorvivia.kamlainstruments_technician.utils.CustomJsonArrayRequest;
+import com.lorvivia.kamlainstruments_technician.util.JsonArrayHeadersRequest;
 import com.lorvivia.kamlainstruments_technician.util.NetworkChecker;
 
 import java.text.SimpleDateFormat;
@@ -324,7 +324,7 @@ public class NewCustomerFragment extends Fragment {
 
         // The reply is handled by the shared insertResponseListener and insertErrorListener
         // fields.
-        CustomJsonArrayRequest insertRequest = new CustomJsonArrayRequest(Request.Method.POST,
+        JsonArrayHeadersRequest insertRequest = new JsonArrayHeadersRequest(Request.Method.POST,
                 "https://api.example/solar/dealer/insertcustomer.php", params,
                 insertResponseListener, insertErrorListener);
 

@@ -1,6 +1,10 @@
 package com.google.firebase.components;
 
-import com.google.android.gms.common.internal.z;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.firebase.events.Event;
+import com.google.firebase.events.EventHandler;
+import com.google.firebase.events.Publisher;
+import com.google.firebase.events.Subscriber;
 
 import java.util.ArrayDeque;
 import java.util.Collections;
@@ -11,16 +15,16 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
 
-class n implements com.google.firebase.a.c, com.google.firebase.a.d {
+class n implements Subscriber, Publisher {
     /**
      * Maps each event type to its handlers, and each handler to the executor it is run on.
      */
-    private final Map<Class<?>, ConcurrentHashMap<com.google.firebase.a.b<Object>, Executor>> a = new HashMap<>();
+    private final Map<Class<?>, ConcurrentHashMap<EventHandler<Object>, Executor>> a = new HashMap<>();
     /**
      * Holds events published before a() runs. It is set to null after they are delivered, and a
      * null here is what switches publishing to direct dispatch.
      */
-    private Queue<com.google.firebase.a.a<?>> b = new ArrayDeque<>();
+    private Queue<Event<?>> b = new ArrayDeque<>();
     private final Executor c;
 
     n(Executor executor) {
@@ -31,14 +35,44 @@ class n implements com.google.firebase.a.c, com.google.firebase.a.d {
      * The entry set is a view of a ConcurrentHashMap, so iterating it after this lock is released
      * does not throw if handlers change meanwhile.
      */
-    private synchronized Set<Map.Entry<com.google.firebase.a.b<Object>, Executor>> b(com.google.firebase.a.a<?> event) {
-        Map<com.google.firebase.a.b<Object>, Executor> handlers = a.get(event.a());
+    private synchronized Set<Map.Entry<EventHandler<Object>, Executor>> b(Event<?> event) {
+        Map<EventHandler<Object>, Executor> handlers = a.get(event.getType());
         return handlers == null ? Collections.emptySet() : handlers.entrySet();
+    }
+
+    @Override
+    public synchronized <T> void subscribe(Class<T> type, Executor executor, EventHandler<? super T> handler) {
+        Preconditions.checkNotNull(type);
+        Preconditions.checkNotNull(handler);
+        Preconditions.checkNotNull(executor);
+        if (!a.containsKey(type)) {
+            a.put(type, new ConcurrentHashMap<>());
+        }
+        a.get(type).put((EventHandler<Object>) handler, executor);
+    }
+
+    @Override
+    public <T> void subscribe(Class<T> type, EventHandler<? super T> handler) {
+        subscribe(type, c, handler);
+    }
+
+    @Override
+    public synchronized <T> void unsubscribe(Class<T> type, EventHandler<? super T> handler) {
+        Preconditions.checkNotNull(type);
+        Preconditions.checkNotNull(handler);
+        if (!a.containsKey(type)) {
+            return;
+        }
+        ConcurrentHashMap<EventHandler<Object>, Executor> handlers = a.get(type);
+        handlers.remove(handler);
+        if (handlers.isEmpty()) {
+            a.remove(type);
+        }
     }
 
     // Delivers the events queued so far; afterwards events are dispatched directly.
     final void a() {
-        Queue<com.google.firebase.a.a<?>> queue = null;
+        Queue<Event<?>> queue = null;
         // The queue is taken under the lock but delivered outside it, so handlers never run while
         // holding this monitor. A second call finds null and does nothing.
         synchronized (this) {
@@ -48,24 +82,25 @@ class n implements com.google.firebase.a.c, com.google.firebase.a.d {
             }
         }
         if (queue != null) {
-            for (com.google.firebase.a.a<?> event : queue) {
-                a(event);
+            for (Event<?> event : queue) {
+                publish(event);
             }
         }
     }
 
-    public void a(com.google.firebase.a.a<?> event) {
-        z.a(event);
+    @Override
+    public void publish(Event<?> event) {
+        Preconditions.checkNotNull(event);
         synchronized (this) {
             if (b != null) {
                 b.add(event);
                 return;
             }
         }
-        for (Map.Entry<com.google.firebase.a.b<Object>, Executor> entry : b(event)) {
+        for (Map.Entry<EventHandler<Object>, Executor> entry : b(event)) {
             // Each handler is handed to the executor it was registered with, not run on the
             // caller's thread by this class.
-            entry.getValue().execute(() -> ((com.google.firebase.a.b) entry.getKey()).a(event));
+            entry.getValue().execute(() -> ((EventHandler) entry.getKey()).handle(event));
         }
     }
 }

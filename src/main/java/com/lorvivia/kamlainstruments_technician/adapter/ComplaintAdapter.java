@@ -97,9 +97,9 @@ public class ComplaintAdapter extends RecyclerView.Adapter {
                 // Clicking needs the adapter's context to be a Home instance. Any other context
                 // fails the cast below.
                 ComplaintDetailsFragment detailsFragment = new ComplaintDetailsFragment();
-                detailsFragment.g(args);
-                ((Home) context).f().a().a(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit)
-                        .a(R.id.content_frame, detailsFragment).a("root_tag").b();
+                detailsFragment.setArguments(args);
+                ((Home) context).getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit)
+                        .replace(R.id.content_frame, detailsFragment).addToBackStack("root_tag").commit();
             }
         });
     }

@@ -1,9 +1,10 @@
 package com.lorvivia.kamlainstruments_technician.util;
 
-import com.a.a.k;
-import com.a.a.m;
-import com.a.a.n;
-import com.a.a.p;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Map;
@@ -13,42 +14,42 @@ import org.json.JSONException;
 
 /**
  * Parses the response body as a JSON array and returns the header map given to the constructor
- * from l().
+ * from getParams().
  */
-public class JsonArrayHeadersRequest extends n<JSONArray> {
-    private p.b<JSONArray> listener;
+public class JsonArrayHeadersRequest extends Request<JSONArray> {
+    private Response.Listener<JSONArray> listener;
     private Map<String, String> headers;
 
-    public JsonArrayHeadersRequest(int method, String url, Map<String, String> headers, p.b<JSONArray> listener,
-                            p.a errorListener) {
+    public JsonArrayHeadersRequest(int method, String url, Map<String, String> headers, Response.Listener<JSONArray> listener,
+                            Response.ErrorListener errorListener) {
         super(method, url, errorListener);
         this.listener = listener;
         this.headers = headers;
     }
 
     @Override
-    protected p<JSONArray> a(k response) {
-        // Encoding and JSON failures are both caught and returned through p.a wrapped in m, so
+    protected Response<JSONArray> parseNetworkResponse(NetworkResponse response) {
+        // Encoding and JSON failures are both caught and returned through Response.error wrapped in ParseError, so
         // neither is thrown from here.
         try {
-            String jsonString = new String(response.b,
-                    com.a.a.a.g.a(response.c));
-            return p.a(new JSONArray(jsonString),
-                    com.a.a.a.g.a(response));
+            String jsonString = new String(response.data,
+                    HttpHeaderParser.parseCharset(response.headers));
+            return Response.success(new JSONArray(jsonString),
+                    HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
-            return p.a(new m(e));
+            return Response.error(new ParseError(e));
         } catch (JSONException je) {
-            return p.a(new m(je));
+            return Response.error(new ParseError(je));
         }
     }
 
     @Override
-    protected void a(JSONArray response) {
-        listener.a(response);
+    protected void deliverResponse(JSONArray response) {
+        listener.onResponse(response);
     }
 
     @Override
-    protected Map<String, String> l(){
+    protected Map<String, String> getParams(){
         return headers;
     }
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.widget.Toast;
 
-public class LocationPermissionHelper extends android.support.v7.app.e {
+public class LocationPermissionHelper extends android.support.v7.app.AppCompatActivity {
     private Activity activity = null;
 
     public LocationPermissionHelper(Activity activity){
@@ -14,11 +14,11 @@ public class LocationPermissionHelper extends android.support.v7.app.e {
     public void requestLocationPermission(){
         // Permission is requested only when neither fine nor coarse location is granted. Holding
         // either one skips the request.
-        if (android.support.v4.a.a.a(activity, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                android.support.v4.a.a.a(activity, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.app.ActivityCompat.checkSelfPermission(activity, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                android.support.v4.app.ActivityCompat.checkSelfPermission(activity, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // This request uses code 111, which reaches the default branch of
             // onRequestPermissionsResult, not case 777.
-            android.support.v4.a.a.a(activity, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION}, 111);
+            android.support.v4.app.ActivityCompat.requestPermissions(activity, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION}, 111);
         }
     }
 

@@ -3,7 +3,7 @@ package com.google.firebase.analytics.connector;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.google.android.gms.common.internal.z;
+import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.measurement.AppMeasurement;
 
 import java.util.Map;
@@ -23,15 +23,15 @@ public class b implements a {
     final Map<String, Object> a;
 
     private b(AppMeasurement appMeasurement) {
-        z.a(appMeasurement);
+        Preconditions.checkNotNull(appMeasurement);
         this.b_3 = appMeasurement;
         this.a = new ConcurrentHashMap<>();
     }
 
     // Lazily creates the shared instance (double-checked locking).
     public static a a(Context context) {
-        z.a(context);
-        z.a(context.getApplicationContext());
+        Preconditions.checkNotNull(context);
+        Preconditions.checkNotNull(context.getApplicationContext());
         // The first check keeps the common path free of locking. The second check, inside the
         // lock, stops two racing threads from each creating an instance.
         if (c == null) {

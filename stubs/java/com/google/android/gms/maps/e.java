@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Google Maps, whose renderer needs Google Play services and can't run here. It
+ * draws nothing: it keeps the markers, polyline points and camera the app sets on the map.
+ */
+package com.google.android.gms.maps;
+
+// Called when the map is ready.
+public interface e {
+    void a(c map);
+}

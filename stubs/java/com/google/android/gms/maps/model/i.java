@@ -1,0 +1,32 @@
+/*
+ * Stand-in for Google Maps, whose renderer needs Google Play services and can't run here. It
+ * draws nothing: it keeps the markers, polyline points and camera the app sets on the map.
+ */
+package com.google.android.gms.maps.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+// Polyline options: the points, width and colour of a line.
+public class i {
+    public final List<LatLng> points = new ArrayList<>();
+    public float width;
+    public int color;
+
+    public i a(Iterable<LatLng> points) {
+        for (LatLng point : points) {
+            this.points.add(point);
+        }
+        return this;
+    }
+
+    public i a(float width) {
+        this.width = width;
+        return this;
+    }
+
+    public i a(int color) {
+        this.color = color;
+        return this;
+    }
+}
