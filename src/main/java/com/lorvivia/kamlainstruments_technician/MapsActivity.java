@@ -150,7 +150,7 @@ public class MapsActivity extends FragmentActivity implements com.google.android
         }
         // Fall back to the geocoding task when the platform geocoder finds nothing
         if (geoResults == null || geoResults.size() == 0) {
-            new GeocodingTask().execute("AddressToLatLng" + "$$$" + destinationAddress);
+            new GeocodingTask().execute(new String[]{"AddressToLatLng" + "$$$" + destinationAddress});
         }
     }
 

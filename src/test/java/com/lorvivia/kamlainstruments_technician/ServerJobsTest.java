@@ -56,18 +56,6 @@ public class ServerJobsTest {
         assertEquals(Home.class.getName(), next.getComponent().getClassName());
     }
 
-    private static RecyclerView listOf(Home home, int id) {
-        RecyclerView list = home.findViewById(id);
-        Ui.waitFor(() -> list.getAdapter() != null);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        return list;
-    }
-
-    private static String rowText(RecyclerView list, int position, int id) {
-        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
-    }
-
     private static JSONObject row(JSONArray rows, String key, String value) throws Exception {
         for (int i = 0; i < rows.length(); i++) {
             if (rows.getJSONObject(i).optString(key).equals(value)) {
@@ -78,10 +66,7 @@ public class ServerJobsTest {
     }
 
     private static View openComplaint(Home home) {
-        RecyclerView list = listOf(home, R.id.recylcerView);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        Ui.idle();
-        View details = home.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
+        View details = Ui.openComplaintDetails(home);
         details.findViewById(R.id.changeStatusButton).performClick();
         Ui.idle();
         return details;
@@ -130,11 +115,11 @@ public class ServerJobsTest {
 
     @Test
     public void complaintsListShowsTechniciansComplaints() {
-        RecyclerView list = listOf(Ui.startHome("tech1", "Technician"), R.id.recylcerView);
+        RecyclerView list = Ui.listOf(Ui.startHome("tech1", "Technician"), R.id.recylcerView);
         assertEquals(2, list.getAdapter().getItemCount());
-        assertEquals("Name      :Asha Patil", rowText(list, 0, R.id.textViewName));
-        assertEquals("Heater gives no hot water", rowText(list, 0, R.id.textViewDescription));
-        assertEquals("Not Resolved", rowText(list, 1, R.id.textViewStatus));
+        assertEquals("Name      :Asha Patil", Ui.rowText(list, 0, R.id.textViewName));
+        assertEquals("Heater gives no hot water", Ui.rowText(list, 0, R.id.textViewDescription));
+        assertEquals("Not Resolved", Ui.rowText(list, 1, R.id.textViewStatus));
     }
 
     @Test
@@ -177,10 +162,10 @@ public class ServerJobsTest {
     public void dealerSeesOwnEnquiries() {
         Home home = Ui.startHome("dealer1", "Dealer");
         Ui.openEntry(home, "View Enquiry");
-        RecyclerView list = listOf(home, R.id.recylcerViewEnquiry);
+        RecyclerView list = Ui.listOf(home, R.id.recylcerViewEnquiry);
         assertEquals(2, list.getAdapter().getItemCount());
-        assertEquals("Product: Solar Panel 330W", rowText(list, 1, R.id.textViewDescription));
-        assertEquals("Admin : Closed", rowText(list, 1, R.id.textAdminViewStatus));
+        assertEquals("Product: Solar Panel 330W", Ui.rowText(list, 1, R.id.textViewDescription));
+        assertEquals("Admin : Closed", Ui.rowText(list, 1, R.id.textAdminViewStatus));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -40,6 +41,25 @@ final class Ui {
             }
         }
         throw new AssertionError("no entry " + label);
+    }
+
+    static RecyclerView listOf(Home home, int id) {
+        RecyclerView list = home.findViewById(id);
+        waitFor(() -> list.getAdapter() != null);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    static String rowText(RecyclerView list, int position, int id) {
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the first complaint of the list and returns the details screen. */
+    static View openComplaintDetails(Home home) {
+        listOf(home, R.id.recylcerView).findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+        return home.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
     }
 
     static void idle() {

@@ -6,8 +6,6 @@ package com.google.android.gms.maps;
 
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,6 +14,7 @@ import android.view.ViewGroup;
 // The map's fragment: a plain area, and a map object handed to the callback once it is ready.
 public class SupportMapFragment extends Fragment {
     private final c map = new c();
+    private e callback;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -24,13 +23,25 @@ public class SupportMapFragment extends Fragment {
         return view;
     }
 
-    // getMapAsync: the callback gets the map on the main thread, after the caller returns.
-    public void a(final e callback) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                callback.a(map);
-            }
-        });
+    // getMapAsync: the callback gets the map once it is ready, that is when the fragment shows.
+    public void a(e callback) {
+        this.callback = callback;
+        if (isResumed()) {
+            deliver();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        deliver();
+    }
+
+    private void deliver() {
+        if (callback != null) {
+            e ready = callback;
+            callback = null;
+            ready.a(map);
+        }
     }
 }
