@@ -94,6 +94,15 @@ public class ServerJobsTest {
         return form;
     }
 
+    private static void changePassword(String password, String confirm) {
+        Home home = Ui.startHome("tech1", "Technician");
+        Ui.openEntry(home, "Change Password");
+        ((EditText) home.findViewById(R.id.ET_CHANGE_PSN)).setText("tech1");
+        ((EditText) home.findViewById(R.id.ET_CHANGE_OLD_PASSWORD)).setText(password);
+        ((EditText) home.findViewById(R.id.ET_CHANGE_NEW_PASSWORD)).setText(confirm);
+        home.findViewById(R.id.BTN_CHANGE_PASSWORD).performClick();
+    }
+
     @Test
     public void technicianLogsInToHome() {
         assertOpensHome(login("tech1", "tech123"));
@@ -137,12 +146,7 @@ public class ServerJobsTest {
 
     @Test
     public void changedPasswordLogsIn() {
-        Home home = Ui.startHome("tech1", "Technician");
-        Ui.openEntry(home, "Change Password");
-        ((EditText) home.findViewById(R.id.ET_CHANGE_PSN)).setText("tech1");
-        ((EditText) home.findViewById(R.id.ET_CHANGE_OLD_PASSWORD)).setText("fresh789");
-        ((EditText) home.findViewById(R.id.ET_CHANGE_NEW_PASSWORD)).setText("fresh789");
-        home.findViewById(R.id.BTN_CHANGE_PASSWORD).performClick();
+        changePassword("fresh789", "fresh789");
         Ui.waitForToast("Password Changed Successfully...");
         assertOpensHome(login("tech1", "fresh789"));
     }
@@ -179,18 +183,12 @@ public class ServerJobsTest {
         assertEquals("Please fill all form fields.", Ui.toast());
 
         // Change password with fields that differ.
-        Home home = Ui.startHome("tech1", "Technician");
-        Ui.openEntry(home, "Change Password");
-        ((EditText) home.findViewById(R.id.ET_CHANGE_PSN)).setText("tech1");
-        ((EditText) home.findViewById(R.id.ET_CHANGE_OLD_PASSWORD)).setText("one");
-        ((EditText) home.findViewById(R.id.ET_CHANGE_NEW_PASSWORD)).setText("two");
-        home.findViewById(R.id.BTN_CHANGE_PASSWORD).performClick();
+        changePassword("one", "two");
         assertEquals("Password and Confirm Password didn't matched... ", Ui.toast());
         assertEquals("tech123", row(server.data().optJSONArray("users"), "id", "tech1").optString("password"));
 
         // Submit without a status keeps the dialog open.
-        home = Ui.startHome("tech1", "Technician");
-        openComplaint(home);
+        openComplaint(Ui.startHome("tech1", "Technician"));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals("Select complaint status", Ui.toast());
