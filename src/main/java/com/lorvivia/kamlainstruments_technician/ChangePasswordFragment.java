@@ -44,12 +44,17 @@ public class ChangePasswordFragment extends Fragment {
             @Override
             public void onResponse(String json) {
                 progressDialog.dismiss();
+                if (getActivity() == null)
+                    return;
                 showSuccessToast("Password Changed Successfully...");
                 getFragmentManager().popBackStack();
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                progressDialog.dismiss();
+                if (getActivity() == null)
+                    return;
                 showFailureToast("Something went wrong!");
             }
         }) {
@@ -104,13 +109,15 @@ public class ChangePasswordFragment extends Fragment {
         userId = preferences.getString("User", null);
 
         if (!serialNumber.equals("") && !oldPassword.equals("") && !newPassword.equals("")) {
-            if (userId.equals(serialNumber)) {
+            if (serialNumber.equals(userId)) {
                 if (oldPassword.equals(newPassword)) {
                     showProgressDialog("Saving the Changes...");
                     if (isNetworkAvailable())
                         changePassword(serialNumber, newPassword);
-                    else
+                    else {
+                        progressDialog.dismiss();
                         showToast("Please check your internet connection...");
+                    }
                 } else {
                     showToast("Password and Confirm Password didn't matched... ");
                     newPasswordField.setText("");

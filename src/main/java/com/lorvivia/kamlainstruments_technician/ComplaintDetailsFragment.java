@@ -38,8 +38,8 @@ import java.util.Map;
 
 /**
  * Shows one complaint passed in through the fragment arguments and lets a technician mark it
- * Resolved or Not Resolved. The chosen status lives in the updatedStatus field, which the dialog,
- * the request and its response all share.
+ * Resolved or Not Resolved. The chosen status lives in the updatedStatus field until Submit, which
+ * hands it to the request.
  */
 public class ComplaintDetailsFragment extends Fragment {
 
@@ -47,17 +47,17 @@ public class ComplaintDetailsFragment extends Fragment {
     private TextView statusText;
     private Button changeStatusButton;
     /**
-     * Null until a status is picked in the dialog. Cancel sets it back to null. Submit leaves the
-     * last choice in place.
+     * Null until a status is picked in the dialog. Opening the dialog and Cancel set it back to
+     * null.
      */
     private String updatedStatus;
 
     /**
-     * Posts the new status for complaint id. The status is not a parameter: it is read from
-     * updatedStatus when Volley builds the form body, and again when the response arrives, so it
-     * must not change in between.
+     * Posts the new status for complaint id. The status is taken from updatedStatus here, so a
+     * later choice in the dialog does not change the body or the reply's handling.
      */
     private void updateStatus(final String id, final String remarks, final String date) {
+        final String status = updatedStatus;
         showProgress("Updating status..");
         StringRequest request = new StringRequest(Request.Method.POST,
                 "https://api.example/solar/dealer/update_complaint_status.php",
@@ -65,15 +65,17 @@ public class ComplaintDetailsFragment extends Fragment {
                     @Override
                     public void onResponse(String response) {
                         progressDialog.dismiss();
+                        if (getActivity() == null)
+                            return;
                         // Only this exact reply counts as success. Any other text, even with extra
                         // whitespace, is treated as a failure and leaves the shown status
                         // unchanged.
                         if (response.equals("Updated Successfully")) {
                             showSuccessToast("Complaint status updated.");
-                            statusText.setText(updatedStatus);
+                            statusText.setText(status);
                             // A resolved complaint cannot be changed again. This matches the check
                             // made in onCreateView.
-                            if (updatedStatus.equals("Resolved")) {
+                            if (status.equals("Resolved")) {
                                 changeStatusButton.setVisibility(View.GONE);
                             }
                         } else {
@@ -85,6 +87,8 @@ public class ComplaintDetailsFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
                 progressDialog.dismiss();
+                if (getActivity() == null)
+                    return;
                 showFailureToast("Something went wrong..");
             }
         }) {
@@ -92,7 +96,7 @@ public class ComplaintDetailsFragment extends Fragment {
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("ID", id);
-                params.put("updatedStatus", updatedStatus);
+                params.put("updatedStatus", status);
                 params.put("remarks", remarks);
                 params.put("date", date);
                 return params;
@@ -214,6 +218,7 @@ public class ComplaintDetailsFragment extends Fragment {
         changeStatusButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                updatedStatus = null;
                 final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 LayoutInflater inflater = getActivity().getLayoutInflater();
                 View dialogLayout = inflater.inflate(R.layout.layout_custom_alert_radio_buttons, null);

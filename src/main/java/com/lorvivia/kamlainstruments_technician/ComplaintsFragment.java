@@ -86,6 +86,7 @@ public class ComplaintsFragment extends Fragment {
                             recyclerView.setAdapter(adapter);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showToast("Something went wrong..");
                         }
                     }
                 },
@@ -93,6 +94,8 @@ public class ComplaintsFragment extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
+                        progressDialog.dismiss();
+                        showToast("Something went wrong..");
                     }
                 }) {
             @Override
@@ -148,6 +151,7 @@ public class ComplaintsFragment extends Fragment {
         if (new NetworkChecker(getActivity()).isOnline()) {
             loadComplaints();
         } else {
+            progressDialog.dismiss();
             showToast("Please check your internet connection...");
         }
         return view;
@@ -155,6 +159,9 @@ public class ComplaintsFragment extends Fragment {
 
     public void showToast(String message) {
         Context context = getActivity();
+        // A reply that arrives after the user left this screen has no activity to show in.
+        if (context == null)
+            return;
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View layout = inflater.inflate(R.layout.custom_layout, null);
         Toast toast = new Toast(context);

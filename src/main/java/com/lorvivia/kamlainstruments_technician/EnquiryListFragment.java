@@ -65,7 +65,8 @@ public class EnquiryListFragment extends Fragment {
                             final JSONArray resultArray = new JSONArray(response);
 
                             // A JSONException on any item stops the loop. Items added before it
-                            // stay in the list, but no adapter is set, so nothing is shown.
+                            // stay in the list, but no adapter is set, so only the failure
+                            // toast is shown.
                             for (int i = 0; i < resultArray.length(); i++) {
                                 JSONObject obj = resultArray.getJSONObject(i);
                                 enquiries.add(new Enquiry(
@@ -88,14 +89,14 @@ public class EnquiryListFragment extends Fragment {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showToast("Something went wrong..");
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // A network error only closes the dialog. The list stays empty and no message is
-                // shown.
                 dismissProgress();
+                showToast("Something went wrong..");
             }
         }) {
             @Override
@@ -154,6 +155,9 @@ public class EnquiryListFragment extends Fragment {
 
     public void showToast(String message) {
         Context context = getActivity();
+        // A reply that arrives after the user left this screen has no activity to show in.
+        if (context == null)
+            return;
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View layout = inflater.inflate(R.layout.custom_layout,
                 null);

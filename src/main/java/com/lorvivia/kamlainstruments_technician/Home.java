@@ -56,8 +56,9 @@ public class Home extends android.support.v7.app.AppCompatActivity implements Na
         listView.setAdapter(new NavListAdapter(this, this.userType));
         ComplaintsFragment complaintsFragment = new ComplaintsFragment();
         // Unlike the other screens, this chain and the Complaints menu case have no "root_tag"
-        // call.
-        getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit).replace(R.id.content_frame, complaintsFragment).commit();
+        // call. A recreated activity keeps the fragment it restores.
+        if (savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit).replace(R.id.content_frame, complaintsFragment).commit();
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {

@@ -59,8 +59,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     ProgressDialog progressDialog;
     boolean inputsValid;
     /**
-     * Only sendLoginRequest overwrites this. If a request throws, the previous value is returned,
-     * which is "" on the first attempt.
+     * Only sendLoginRequest overwrites this. A request that throws sets it to "Something Went Wrong".
      */
     String response = "";
     LoginClient loginClient = new LoginClient();
@@ -88,13 +87,14 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    MainActivity.this.showFailureToast("Something went wrong");
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // On a network error, the dialog is closed and the user gets no message.
                 MainActivity.this.hideProgress();
+                MainActivity.this.showFailureToast("Something went wrong");
             }
         }) {
             @Override
@@ -163,12 +163,11 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 super.onPostExecute(result);
                 MainActivity.this.progressDialog.dismiss();
                 // "Something Went Wrong" is the string LoginClient returns for any status other
-                // than 200.
-                if (!result.equals("Something Went Wrong")) {
+                // than 200 and for a failed request. A reply without a first line gives null.
+                if (result != null && !result.equals("Something Went Wrong")) {
                     try {
                         // Expects an array whose first object has "result" and "UserType". A
-                        // missing key throws JSONException, which only prints the trace and leaves
-                        // the user with no message.
+                        // missing key throws JSONException, which shows the failure toast.
                         JSONArray jSONArray = new JSONArray(result);
                         JSONObject jSONObject = jSONArray.getJSONObject(0);
                         String string = jSONObject.getString("result");
@@ -193,6 +192,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        MainActivity.this.showFailureToast("Something Went Wrong");
                     }
                 } else {
                     MainActivity.this.showFailureToast("Something Went Wrong");
@@ -339,16 +339,18 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                MainActivity.this.response = "Something Went Wrong";
             }
             return MainActivity.this.response;
         }
 
         /**
-         * Appends one "&key=value" pair per entry, each part URL-encoded as UTF-8. For example
-         * {UserID=a b} appends "&UserID=a+b". Pair order follows HashMap iteration and is not
-         * fixed.
+         * Empties the builder, then appends one "&key=value" pair per entry, each part URL-encoded
+         * as UTF-8. For example {UserID=a b} gives "&UserID=a+b". Pair order follows HashMap
+         * iteration and is not fixed.
          */
         public String encodeParams(HashMap<String, String> params) throws UnsupportedEncodingException {
+            MainActivity.this.paramsBuilder.setLength(0);
             for (Map.Entry<String, String> entry : params.entrySet()) {
                 MainActivity.this.paramsBuilder.append("&");
                 MainActivity.this.paramsBuilder.append(URLEncoder.encode(entry.getKey(), "UTF-8"));

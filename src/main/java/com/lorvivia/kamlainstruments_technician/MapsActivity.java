@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
+import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -52,6 +53,7 @@ public class MapsActivity extends FragmentActivity implements com.google.android
     Geocoder geocoder;
     private String intentFor, addressText = null;
     private int confirmChoice = -1;
+    private GpsLocationListener currentLocation;
 
     private class RouteDownloadTask extends AsyncTask<String, String, String> {
 
@@ -184,7 +186,8 @@ public class MapsActivity extends FragmentActivity implements com.google.android
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            iStream.close();
+            if (iStream != null)
+                iStream.close();
             urlConnection.disconnect();
         }
         return data;
@@ -217,6 +220,8 @@ public class MapsActivity extends FragmentActivity implements com.google.android
         map.a(markerOptions);
 
         if (destinationLatLng != null) {
+            if (destinationMarker != null)
+                destinationMarker.a();
             destinationMarker = map.a(new com.google.android.gms.maps.model.f().a(destinationLatLng).a("Service Center").a(com.google.android.gms.maps.model.b.a(0.0F)));
             if (routePoints.size() >= 1) {
                 LatLng origin = (LatLng) routePoints.get(0);
@@ -266,10 +271,11 @@ public class MapsActivity extends FragmentActivity implements com.google.android
                 android.support.v4.app.ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             Toast.makeText(this, "Please allow this to access your location services.", Toast.LENGTH_LONG).show();
             finish();
+            return;
         }
         map.a(true);
 
-        GpsLocationListener currentLocation = new GpsLocationListener(this);
+        currentLocation = new GpsLocationListener(this);
         Location currentLocationObject = currentLocation.getBestLocation();
 
         if (currentLocationObject != null) {
@@ -345,6 +351,14 @@ public class MapsActivity extends FragmentActivity implements com.google.android
 
             finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The listener that getBestLocation registered keeps taking fixes until it is removed.
+        if (currentLocation != null)
+            ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(currentLocation);
     }
 
     @Override

@@ -57,7 +57,7 @@ public class NewCustomerFragment extends Fragment {
     /**
      * Success needs both substrings in the first array element. The progress dialog is dismissed
      * first, so it also closes when the array is empty or a key is missing. Those cases throw
-     * JSONException and show no toast.
+     * JSONException and show the failure toast.
      */
     Response.Listener<JSONArray> insertResponseListener = new Response.Listener<JSONArray>() {
         @Override
@@ -74,6 +74,7 @@ public class NewCustomerFragment extends Fragment {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                showToast("Failed Add Customer, Please Try Again Later.");
             }
         }
     };
@@ -113,10 +114,13 @@ public class NewCustomerFragment extends Fragment {
             @Override
             public void onResponse(String response) {
                 dismissProgress();
+                if (getActivity() == null)
+                    return;
                 try {
                     JSONArray array = new JSONArray(response);
                     // Placeholder at position 0. Submit rejects it, and the reset after a submit
-                    // selects it again.
+                    // selects it again. A recreated view loads the list afresh.
+                    productNames.clear();
                     productNames.add("Select Product");
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject object = array.getJSONObject(i);
@@ -131,6 +135,7 @@ public class NewCustomerFragment extends Fragment {
                     productSpinner.setAdapter(dataAdapter);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast("Unable to load products, try again later.");
                 }
             }
         }, new Response.ErrorListener() {
@@ -213,6 +218,11 @@ public class NewCustomerFragment extends Fragment {
         } else {
             formValid = true;
         }
+
+        // Each check above replaces the one before, so the form's own fields are required here
+        // together. expiryDate has no field on this form and is left out.
+        formValid = formValid && !TextUtils.isEmpty(address) && !TextUtils.isEmpty(serialNumber)
+                && !TextUtils.isEmpty(purchaseDate) && !TextUtils.isEmpty(customerName);
     }
 
     @Override
@@ -367,6 +377,9 @@ public class NewCustomerFragment extends Fragment {
 
     public void showToast(String message) {
         Context context = getActivity();
+        // A reply that arrives after the user left this screen has no activity to show in.
+        if (context == null)
+            return;
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View layout = inflater.inflate(R.layout.custom_layout,
                 null);

@@ -1,6 +1,7 @@
 package com.lorvivia.kamlainstruments_technician;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.location.LocationManager;
 
 import com.google.android.gms.maps.c;
 import com.google.android.gms.maps.model.LatLng;
+import com.lorvivia.kamlainstruments_technician.util.GeocodingTask;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -26,6 +28,7 @@ import java.util.Map;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -55,6 +58,13 @@ public class MapRouteTest {
                 double upperRightLatitude, double upperRightLongitude, Geocoder.GeocodeListener listener) {
             Address found = PLACES.get(name);
             listener.onGeocode(found == null ? Collections.emptyList() : Collections.singletonList(found));
+        }
+    }
+
+    /** Asks the geocoding service for an address, as the route does when the platform finds nothing. */
+    static class Lookup extends GeocodingTask {
+        Map<String, String> of(String address) {
+            return geocode("AddressToLatLng$$$" + address);
         }
     }
 
@@ -138,10 +148,28 @@ public class MapRouteTest {
         controller.start().resume().visible();
         assertRoute(MapsActivity.map, HERE);
         tapMovesStart(controller.get());
+        // Location updates stop with the screen.
+        LocationManager locationManager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        assertFalse(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
+    public void geocodingServiceReadsUtf8() throws Exception {
+        String address = "Shivaji Nagar, पुणे";
+        server.data().getJSONArray("places").put(new JSONObject().put("address", address).put("lat", 18.53).put("lng", 73.85));
+        assertEquals(address, new Lookup().of(address).get("address"));
     }
 
     @Test
     public void checksBeforeTheRoute() throws Exception {
+        // Without a location permission the map closes and turns nothing on.
+        Intent noPermission = new Intent(RuntimeEnvironment.getApplication(), MapsActivity.class)
+                .putExtra("intent_for", "SHOW_PATH_TO_DESTINATION");
+        assertTrue(Robolectric.buildActivity(MapsActivity.class, noPermission).setup().get().isFinishing());
+        assertFalse(MapsActivity.map.myLocationEnabled);
+
         // A provider off offers the location settings instead of the map.
         assertNull(pressMapButton(false));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

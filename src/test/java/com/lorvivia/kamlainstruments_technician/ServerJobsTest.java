@@ -8,13 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -25,12 +32,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.PortalServer;
 
 @RunWith(AppTestRunner.class)
 public class ServerJobsTest {
     private PortalServer server;
+    private static NetworkInfo network;
 
     @Before
     public void startServer() throws Exception {
@@ -90,13 +100,20 @@ public class ServerJobsTest {
         ((EditText) view.findViewById(R.id.ET_CUSTOMER_CUSTOMER_NAME)).setText("Nita Deshmukh");
         ((EditText) view.findViewById(R.id.ET_CUSTOMER_MOBILE_NUMBER)).setText(mobile);
         ((EditText) view.findViewById(R.id.ET_CUSTOMER_ADDRESS)).setText("5 Hill Road, Pune");
-        view.findViewById(R.id.BTN_CUSTOMER_ADD_BUTTON).performClick();
         return form;
+    }
+
+    private static void add(NewCustomerFragment form) {
+        form.getView().findViewById(R.id.BTN_CUSTOMER_ADD_BUTTON).performClick();
     }
 
     private static void changePassword(String password, String confirm) {
         Home home = Ui.startHome("tech1", "Technician");
         Ui.openEntry(home, "Change Password");
+        submitPassword(home, password, confirm);
+    }
+
+    private static void submitPassword(Home home, String password, String confirm) {
         ((EditText) home.findViewById(R.id.ET_CHANGE_PSN)).setText("tech1");
         ((EditText) home.findViewById(R.id.ET_CHANGE_OLD_PASSWORD)).setText(password);
         ((EditText) home.findViewById(R.id.ET_CHANGE_NEW_PASSWORD)).setText(confirm);
@@ -153,7 +170,7 @@ public class ServerJobsTest {
 
     @Test
     public void dealerAddsNewCustomer() throws Exception {
-        fillCustomer(Ui.startHome("dealer1", "Dealer"), "SN-0100", "9123456780");
+        add(fillCustomer(Ui.startHome("dealer1", "Dealer"), "SN-0100", "9123456780"));
         Ui.waitForToast("Customer Added Successfully");
         JSONObject customer = row(server.data().getJSONArray("customers"), "ProductSerialNumber", "SN-0100");
         assertEquals("Solar Water Heater 200L", customer.getString("Product"));
@@ -170,6 +187,113 @@ public class ServerJobsTest {
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("Product: Solar Panel 330W", Ui.rowText(list, 1, R.id.textViewDescription));
         assertEquals("Admin : Closed", Ui.rowText(list, 1, R.id.textAdminViewStatus));
+    }
+
+    private static void setOnline(boolean online) {
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        if (!online) {
+            network = connectivity.getActiveNetworkInfo();
+        }
+        shadowOf(connectivity).setActiveNetworkInfo(online ? network : null);
+    }
+
+    private static boolean dialogShowing() {
+        Dialog latest = ShadowDialog.getLatestDialog();
+        return latest != null && latest.isShowing();
+    }
+
+    @Test
+    public void loginFailuresTellTheUser() throws Exception {
+        MainActivity activity = login("tech1", "wrong");
+        Ui.waitForToast("Invalid Username or Password Please Try Again");
+        // With the server gone, the last attempt's answer is not given again.
+        ShadowToast.reset();
+        server.stop();
+        activity.findViewById(R.id.BTN_LOGIN_SIGNIN).performClick();
+        Ui.waitForToast("Something Went Wrong");
+        // Each attempt's body holds only its own fields.
+        HashMap<String, String> params = new HashMap<>();
+        params.put("UserID", "tech1");
+        assertEquals("&UserID=tech1", activity.loginClient.encodeParams(params));
+        // A reply without a first line.
+        ShadowToast.reset();
+        activity.loginClient = activity.new LoginClient() {
+            @Override
+            public String sendLoginRequest(HashMap<String, String> params) {
+                return null;
+            }
+        };
+        activity.findViewById(R.id.BTN_LOGIN_SIGNIN).performClick();
+        Ui.waitForToast("Something Went Wrong");
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void changePasswordFailuresCloseTheSpinner() {
+        Home home = Ui.startHome("tech1", "Technician");
+        Ui.openEntry(home, "Change Password");
+        RuntimeEnvironment.getApplication().getSharedPreferences("UserID", 0).edit().remove("User").commit();
+        submitPassword(home, "fresh789", "fresh789");
+        assertEquals("Logged user not matched with entered Product Serial Number!", Ui.toast());
+
+        RuntimeEnvironment.getApplication().getSharedPreferences("UserID", 0).edit().putString("User", "tech1").commit();
+        setOnline(false);
+        submitPassword(home, "fresh789", "fresh789");
+        assertEquals("Please check your internet connection...", Ui.toast());
+        assertFalse(dialogShowing());
+
+        setOnline(true);
+        server.stop();
+        submitPassword(home, "fresh789", "fresh789");
+        Ui.waitForToast("Something went wrong!");
+        assertFalse(dialogShowing());
+    }
+
+    @Test
+    public void complaintsFailuresCloseTheSpinner() {
+        setOnline(false);
+        Ui.startHome("tech1", "Technician");
+        assertEquals("Please check your internet connection...", Ui.toast());
+        assertFalse(dialogShowing());
+
+        setOnline(true);
+        server.stop();
+        Ui.startHome("tech1", "Technician");
+        Ui.waitForToast("Something went wrong..");
+        assertFalse(dialogShowing());
+    }
+
+    @Test
+    public void statusSentIsTheOneSubmitted() throws Exception {
+        View details = openComplaint(Ui.startHome("tech1", "Technician"));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.findViewById(R.id.radioButtonResolved).performClick();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // While the reply is on its way the user closes the spinner, opens the dialog again and cancels.
+        ShadowDialog.getLatestDialog().cancel();
+        details.findViewById(R.id.changeStatusButton).performClick();
+        AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+        again.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        TextView status = details.findViewById(R.id.textViewStatus);
+        Ui.waitFor(() -> status.getText().toString().equals("Resolved"));
+        assertEquals("Resolved", row(server.data().getJSONArray("complaints"), "ID", "101").getString("ComplaintStatus"));
+    }
+
+    @Test
+    public void leavingNewCustomerWhileSaving() throws Exception {
+        Home home = Ui.startHome("dealer1", "Dealer");
+        NewCustomerFragment form = fillCustomer(home, "SN-0102", "9123456780");
+        Dialog saving;
+        // The server answers only once the user has gone back and the form is gone.
+        synchronized (server) {
+            add(form);
+            saving = ShadowDialog.getLatestDialog();
+            home.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertNull(form.getActivity());
+        }
+        Ui.waitFor(() -> !saving.isShowing());
+        assertEquals("9123456780", row(server.data().getJSONArray("customers"), "ProductSerialNumber", "SN-0102").getString("Mobile"));
     }
 
     @Test
@@ -196,8 +320,16 @@ public class ServerJobsTest {
 
         // A 9-digit mobile number is refused before anything is sent.
         NewCustomerFragment form = fillCustomer(Ui.startHome("dealer1", "Dealer"), "SN-0101", "912345678");
+        add(form);
         assertEquals("Please enter valid 10 digit mobile number", Ui.toast());
         assertNull(row(server.data().optJSONArray("customers"), "ProductSerialNumber", "SN-0101"));
         assertEquals("912345678", ((EditText) form.getView().findViewById(R.id.ET_CUSTOMER_MOBILE_NUMBER)).getText().toString());
+
+        // An empty address is refused although the mobile number is filled in.
+        ((EditText) form.getView().findViewById(R.id.ET_CUSTOMER_MOBILE_NUMBER)).setText("9123456780");
+        ((EditText) form.getView().findViewById(R.id.ET_CUSTOMER_ADDRESS)).setText("");
+        add(form);
+        assertEquals("Please fill all form fields.", Ui.toast());
+        assertNull(row(server.data().optJSONArray("customers"), "ProductSerialNumber", "SN-0101"));
     }
 }

@@ -74,7 +74,7 @@ public class NavListAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int pos) {
-        return labels.length;
+        return labels[pos];
     }
 
     @Override

@@ -100,8 +100,8 @@ public class DirectionsParser {
                             path.add(stepsMap);
                         }
                     }
-                    routes.add(path);
                 }
+                routes.add(path);
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -8,6 +8,7 @@ import com.lorvivia.kamlainstruments_technician.MapsActivity;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -62,11 +63,14 @@ public class GeocodingTask extends AsyncTask {
             HttpResponse response1 = httpClient.execute(httpGet);
             HttpEntity httpEntity = response1.getEntity();
             inputStream = httpEntity.getContent();
+            // The service answers in UTF-8, so characters are read, not single bytes.
+            InputStreamReader reader = new InputStreamReader(inputStream, "UTF-8");
 
             int b;
-            while( (b = inputStream.read()) != -1){
+            while( (b = reader.read()) != -1){
                 stringBuilder.append( (char)b );
             }
+            reader.close();
         } catch (ClientProtocolException e) {
             e.printStackTrace();
         } catch (IOException e) {
