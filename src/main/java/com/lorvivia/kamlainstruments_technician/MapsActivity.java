@@ -20,10 +20,15 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.c;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.i;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
 import com.lorvivia.kamlainstruments_technician.util.DirectionsParser;
 import com.lorvivia.kamlainstruments_technician.util.GeocodeCallback;
 import com.lorvivia.kamlainstruments_technician.util.GeocodingTask;
@@ -43,9 +48,9 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class MapsActivity extends FragmentActivity implements com.google.android.gms.maps.e, GeocodeCallback {
-    public static c map;
-    public static com.google.android.gms.maps.model.e currentMarker, destinationMarker;
+public class MapsActivity extends FragmentActivity implements OnMapReadyCallback, GeocodeCallback {
+    public static GoogleMap map;
+    public static Marker currentMarker, destinationMarker;
     public static ArrayList routePoints;
     public static LatLng currentLatLng, destinationLatLng;
     public static ProgressDialog progressDialog;
@@ -98,13 +103,11 @@ public class MapsActivity extends FragmentActivity implements com.google.android
                 return;
 
             ArrayList<LatLng> points;
-            i polyLineOptions = null;
-
-            com.google.android.gms.maps.model.f markerOptions = new com.google.android.gms.maps.model.f();
+            PolylineOptions polyLineOptions = null;
 
             for (int i = 0; i < result.size(); i++) {
                 points = new ArrayList<>();
-                polyLineOptions = new i();
+                polyLineOptions = new PolylineOptions();
 
                 List<HashMap<String, String>> path = result.get(i);
                 for (int j = 0; j < path.size(); j++) {
@@ -117,13 +120,13 @@ public class MapsActivity extends FragmentActivity implements com.google.android
                     points.add(position);
                 }
 
-                polyLineOptions.a(points);
-                polyLineOptions.a(10.0F);
-                polyLineOptions.a(Color.RED);
+                polyLineOptions.addAll(points);
+                polyLineOptions.width(10.0F);
+                polyLineOptions.color(Color.RED);
             }
             // Only the last route's polyline is drawn on the map
             if (polyLineOptions != null)
-                map.a(polyLineOptions);
+                map.addPolyline(polyLineOptions);
         }
     }
 
@@ -196,9 +199,9 @@ public class MapsActivity extends FragmentActivity implements com.google.android
     private void updateDestinationMarker() {
         if (destinationLatLng != null) {
             if (destinationMarker != null)
-                destinationMarker.a();
+                destinationMarker.remove();
 
-            destinationMarker = map.a(new com.google.android.gms.maps.model.f().a(destinationLatLng).a("Service Center").a(com.google.android.gms.maps.model.b.a(0.0F)));
+            destinationMarker = map.addMarker(new MarkerOptions().position(destinationLatLng).title("Service Center").icon(BitmapDescriptorFactory.defaultMarker(0.0F)));
             drawRoute();
         }
     }
@@ -206,23 +209,23 @@ public class MapsActivity extends FragmentActivity implements com.google.android
     private void drawRoute() {
         if (routePoints.size() > 0) {
             routePoints.clear();
-            map.a();
+            map.clear();
         }
         routePoints.add(currentLatLng);
 
-        com.google.android.gms.maps.model.f markerOptions = new com.google.android.gms.maps.model.f();
-        markerOptions.a(currentLatLng);
+        MarkerOptions markerOptions = new MarkerOptions();
+        markerOptions.position(currentLatLng);
 
         if (routePoints.size() == 1) {
-            markerOptions.a(com.google.android.gms.maps.model.b.a(120.0F));
+            markerOptions.icon(BitmapDescriptorFactory.defaultMarker(120.0F));
         }
 
-        map.a(markerOptions);
+        map.addMarker(markerOptions);
 
         if (destinationLatLng != null) {
             if (destinationMarker != null)
-                destinationMarker.a();
-            destinationMarker = map.a(new com.google.android.gms.maps.model.f().a(destinationLatLng).a("Service Center").a(com.google.android.gms.maps.model.b.a(0.0F)));
+                destinationMarker.remove();
+            destinationMarker = map.addMarker(new MarkerOptions().position(destinationLatLng).title("Service Center").icon(BitmapDescriptorFactory.defaultMarker(0.0F)));
             if (routePoints.size() >= 1) {
                 LatLng origin = (LatLng) routePoints.get(0);
                 LatLng dest = destinationLatLng;
@@ -264,7 +267,7 @@ public class MapsActivity extends FragmentActivity implements com.google.android
     }
 
     @Override
-    public void a(c googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         map = googleMap;
 
         if (android.support.v4.app.ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
@@ -273,26 +276,26 @@ public class MapsActivity extends FragmentActivity implements com.google.android
             finish();
             return;
         }
-        map.a(true);
+        map.setMyLocationEnabled(true);
 
         currentLocation = new GpsLocationListener(this);
         Location currentLocationObject = currentLocation.getBestLocation();
 
         if (currentLocationObject != null) {
             currentLatLng = new LatLng(currentLocationObject.getLatitude(), currentLocationObject.getLongitude());
-            map.a(com.google.android.gms.maps.b.a(currentLatLng, 16.0f));
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(currentLatLng, 16.0f));
             updateDestinationMarker();
 
-            map.a(new c.a() {
+            map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
                 @Override
-                public void a(LatLng location) {
+                public void onMapClick(LatLng location) {
                     currentLatLng = location;
                     if (currentMarker != null)
-                        currentMarker.a();
+                        currentMarker.remove();
 
                     String title = "Your Location";
 
-                    currentMarker = map.a(new com.google.android.gms.maps.model.f().a(location).a(title).a(com.google.android.gms.maps.model.b.a(120.0F)));
+                    currentMarker = map.addMarker(new MarkerOptions().position(location).title(title).icon(BitmapDescriptorFactory.defaultMarker(120.0F)));
                     drawRoute();
                 }
             });
@@ -379,6 +382,6 @@ public class MapsActivity extends FragmentActivity implements com.google.android
         // Obtain the SupportMapFragment and get notified when the map is ready to be used.
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.map);
-        mapFragment.a((com.google.android.gms.maps.e) this);
+        mapFragment.getMapAsync(this);
     }
 }

@@ -15,7 +15,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 
-import com.google.android.gms.maps.c;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.lorvivia.kamlainstruments_technician.util.GeocodingTask;
 
@@ -103,7 +103,7 @@ public class MapRouteTest {
     }
 
     /** Waits for the drawn route and checks that it runs from start to the customer. */
-    private static void assertRoute(c map, LatLng start) {
+    private static void assertRoute(GoogleMap map, LatLng start) {
         Ui.waitFor(() -> !map.polylines.isEmpty());
         List<LatLng> line = map.polylines.get(0);
         assertNear(start, line.get(0));
@@ -113,7 +113,7 @@ public class MapRouteTest {
     }
 
     private static void tapMovesStart(MapsActivity activity) {
-        c map = MapsActivity.map;
+        GoogleMap map = MapsActivity.map;
         LatLng tapped = new LatLng(18.50, 73.86);
         map.tap(tapped);
         assertTrue(map.polylines.isEmpty());

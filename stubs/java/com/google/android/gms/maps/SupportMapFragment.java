@@ -13,8 +13,8 @@ import android.view.ViewGroup;
 
 // The map's fragment: a plain area, and a map object handed to the callback once it is ready.
 public class SupportMapFragment extends Fragment {
-    private final c map = new c();
-    private e callback;
+    private final GoogleMap map = new GoogleMap();
+    private OnMapReadyCallback callback;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -23,8 +23,8 @@ public class SupportMapFragment extends Fragment {
         return view;
     }
 
-    // getMapAsync: the callback gets the map once it is ready, that is when the fragment shows.
-    public void a(e callback) {
+    // The callback gets the map once it is ready, that is when the fragment shows.
+    public void getMapAsync(OnMapReadyCallback callback) {
         this.callback = callback;
         if (isResumed()) {
             deliver();
@@ -39,9 +39,9 @@ public class SupportMapFragment extends Fragment {
 
     private void deliver() {
         if (callback != null) {
-            e ready = callback;
+            OnMapReadyCallback ready = callback;
             callback = null;
-            ready.a(map);
+            ready.onMapReady(map);
         }
     }
 }

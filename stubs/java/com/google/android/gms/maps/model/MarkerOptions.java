@@ -5,22 +5,22 @@
 package com.google.android.gms.maps.model;
 
 // Marker options: position, title and icon.
-public class f {
+public class MarkerOptions {
     public LatLng position;
     public String title;
     public BitmapDescriptor icon;
 
-    public f a(LatLng position) {
+    public MarkerOptions position(LatLng position) {
         this.position = position;
         return this;
     }
 
-    public f a(String title) {
+    public MarkerOptions title(String title) {
         this.title = title;
         return this;
     }
 
-    public f a(BitmapDescriptor icon) {
+    public MarkerOptions icon(BitmapDescriptor icon) {
         this.icon = icon;
         return this;
     }

@@ -5,6 +5,6 @@
 package com.google.android.gms.maps;
 
 // Called when the map is ready.
-public interface e {
-    void a(c map);
+public interface OnMapReadyCallback {
+    void onMapReady(GoogleMap map);
 }

@@ -5,47 +5,50 @@
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.util.ArrayList;
 import java.util.List;
 
 // The map: what is drawn on it is kept in lists.
-public class c {
-    public final List<com.google.android.gms.maps.model.e> markers = new ArrayList<>();
+public class GoogleMap {
+    public final List<Marker> markers = new ArrayList<>();
     public final List<List<LatLng>> polylines = new ArrayList<>();
     public CameraUpdate camera;
     public boolean myLocationEnabled;
-    private a clickListener;
+    private OnMapClickListener clickListener;
 
     // Listener for taps on the map.
-    public interface a {
-        void a(LatLng point);
+    public interface OnMapClickListener {
+        void onMapClick(LatLng point);
     }
 
-    public com.google.android.gms.maps.model.e a(com.google.android.gms.maps.model.f options) {
-        com.google.android.gms.maps.model.e marker = new com.google.android.gms.maps.model.e(markers, options);
+    public Marker addMarker(MarkerOptions options) {
+        Marker marker = new Marker(markers, options);
         markers.add(marker);
         return marker;
     }
 
-    public void a(com.google.android.gms.maps.model.i options) {
+    public void addPolyline(PolylineOptions options) {
         polylines.add(new ArrayList<>(options.points));
     }
 
-    public void a(CameraUpdate update) {
+    public void moveCamera(CameraUpdate update) {
         camera = update;
     }
 
-    public void a(boolean enabled) {
+    public void setMyLocationEnabled(boolean enabled) {
         myLocationEnabled = enabled;
     }
 
-    public void a(a listener) {
+    public void setOnMapClickListener(OnMapClickListener listener) {
         clickListener = listener;
     }
 
     // Removes every marker and polyline.
-    public void a() {
+    public void clear() {
         markers.clear();
         polylines.clear();
     }
@@ -53,7 +56,7 @@ public class c {
     // A user's tap on the map at point.
     public void tap(LatLng point) {
         if (clickListener != null) {
-            clickListener.a(point);
+            clickListener.onMapClick(point);
         }
     }
 }

@@ -5,11 +5,11 @@
 package com.google.android.gms.maps.model;
 
 // Builds marker icons.
-public final class b {
-    private b() {
+public final class BitmapDescriptorFactory {
+    private BitmapDescriptorFactory() {
     }
 
-    public static BitmapDescriptor a(float hue) {
+    public static BitmapDescriptor defaultMarker(float hue) {
         return new BitmapDescriptor(hue);
     }
 }

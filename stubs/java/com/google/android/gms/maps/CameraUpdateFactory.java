@@ -7,11 +7,11 @@ package com.google.android.gms.maps;
 import com.google.android.gms.maps.model.LatLng;
 
 // Builds camera moves.
-public final class b {
-    private b() {
+public final class CameraUpdateFactory {
+    private CameraUpdateFactory() {
     }
 
-    public static CameraUpdate a(LatLng target, float zoom) {
+    public static CameraUpdate newLatLngZoom(LatLng target, float zoom) {
         return new CameraUpdate(target, zoom);
     }
 }

@@ -7,17 +7,17 @@ package com.google.android.gms.maps.model;
 import java.util.List;
 
 // A marker on the map.
-public class e {
-    public final f options;
-    private final List<e> markers;
+public class Marker {
+    public final MarkerOptions options;
+    private final List<Marker> markers;
 
-    public e(List<e> markers, f options) {
+    public Marker(List<Marker> markers, MarkerOptions options) {
         this.markers = markers;
         this.options = options;
     }
 
     // Removes this marker from the map.
-    public void a() {
+    public void remove() {
         markers.remove(this);
     }
 }

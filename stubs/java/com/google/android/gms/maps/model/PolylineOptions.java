@@ -8,24 +8,24 @@ import java.util.ArrayList;
 import java.util.List;
 
 // Polyline options: the points, width and colour of a line.
-public class i {
+public class PolylineOptions {
     public final List<LatLng> points = new ArrayList<>();
     public float width;
     public int color;
 
-    public i a(Iterable<LatLng> points) {
+    public PolylineOptions addAll(Iterable<LatLng> points) {
         for (LatLng point : points) {
             this.points.add(point);
         }
         return this;
     }
 
-    public i a(float width) {
+    public PolylineOptions width(float width) {
         this.width = width;
         return this;
     }
 
-    public i a(int color) {
+    public PolylineOptions color(int color) {
         this.color = color;
         return this;
     }
