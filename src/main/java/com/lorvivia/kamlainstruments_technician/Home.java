@@ -1,10 +1,13 @@
 package com.lorvivia.kamlainstruments_technician;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.design.widget.NavigationView;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -33,7 +36,7 @@ public class Home extends android.support.v7.app.AppCompatActivity implements Na
         getSupportActionBar().setBackgroundDrawable(drawable);
         // Reads the type written by the login screen. It is null when nothing is stored, for
         // example after logout.
-        this.userType = getSharedPreferences("UserID", 0).getString("UserType", null);
+        this.userType = getSharedPreferences("UserID", Context.MODE_PRIVATE).getString("UserType", null);
         // The side menu entries depend on the logged-in user's type.
         if (this.userType != null && !this.userType.isEmpty()) {
             // Each array must hold the same labels, in the same order, as the rows NavListAdapter
@@ -66,7 +69,7 @@ public class Home extends android.support.v7.app.AppCompatActivity implements Na
                 String selectedItem = Home.this.menuItems[position];
                 // This runs for every selection, before any screen is opened, with the same
                 // "root_tag" name the other cases add.
-                Home.this.getSupportFragmentManager().popBackStack("root_tag", 1);
+                Home.this.getSupportFragmentManager().popBackStack("root_tag", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 // Matching is by label text, so renaming an entry in the arrays above needs the
                 // same change here.
                 switch (selectedItem) {
@@ -105,7 +108,7 @@ public class Home extends android.support.v7.app.AppCompatActivity implements Na
                     default:
                         break;
                 }
-                ((DrawerLayout) Home.this.findViewById(R.id.drawer_layout)).closeDrawer(8388611);
+                ((DrawerLayout) Home.this.findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
             }
         });
     }
@@ -121,8 +124,8 @@ public class Home extends android.support.v7.app.AppCompatActivity implements Na
         DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         // With the drawer open, back acts only on the drawer. super runs only when the drawer is
         // closed and getFragmentManager() reports no back-stack entries.
-        if (drawerLayout.isDrawerOpen(8388611)) {
-            drawerLayout.closeDrawer(8388611);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (getFragmentManager().getBackStackEntryCount() > 0) {
             new ExitDialog(this).show();
         } else {
@@ -135,7 +138,7 @@ public class Home extends android.support.v7.app.AppCompatActivity implements Na
         if (item.getItemId() == R.id.action_logout) {
             // Clears every value in "UserID", including the UserType read in onCreate. commit()
             // writes synchronously, so the values are gone before the login screen starts.
-            SharedPreferences.Editor edit = getApplicationContext().getSharedPreferences("UserID", 0).edit();
+            SharedPreferences.Editor edit = getApplicationContext().getSharedPreferences("UserID", Context.MODE_PRIVATE).edit();
             edit.clear();
             edit.commit();
             finish();
@@ -148,7 +151,7 @@ public class Home extends android.support.v7.app.AppCompatActivity implements Na
     public boolean onNavigationItemSelected(MenuItem item) {
         // The item id is not used. Every navigation item selection runs the same drawer call.
         item.getItemId();
-        ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(8388611);
+        ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
         return true;
     }
 }

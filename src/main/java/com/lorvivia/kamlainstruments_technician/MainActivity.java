@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -73,7 +74,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
     private void requestPasswordReset(final Map<String, String> params) {
         showProgress("Requesting password, please wait...");
-        StringRequest request = new StringRequest(1, "https://portal.example/solar/dealer/forgot_password_request.php", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://portal.example/solar/dealer/forgot_password_request.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String result) {
                 MainActivity.this.hideProgress();
@@ -115,7 +116,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         // latest one.
         ProgressDialog progressDialog = new ProgressDialog(this, R.style.CustomDialog);
         this.progressDialog = progressDialog;
-        progressDialog.setProgressStyle(0);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         this.progressDialog.setMessage(message);
         this.progressDialog.show();
     }
@@ -133,7 +134,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         Toast toast = new Toast(applicationContext);
         ((TextView) inflate.findViewById(R.id.custom_toast_message)).setText(message);
         toast.setView(inflate);
-        toast.setDuration(1);
+        toast.setDuration(Toast.LENGTH_LONG);
         toast.show();
     }
 
@@ -179,7 +180,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                             Intent intent = new Intent(MainActivity.this, Home.class);
                             // Home reads "UserType" from these preferences. commit() writes them
                             // before Home starts.
-                            SharedPreferences.Editor edit = MainActivity.this.getApplicationContext().getSharedPreferences("UserID", 0).edit();
+                            SharedPreferences.Editor edit = MainActivity.this.getApplicationContext().getSharedPreferences("UserID", Context.MODE_PRIVATE).edit();
                             edit.putString("User", user);
                             edit.putString("UserType", string2);
                             edit.commit();
@@ -207,7 +208,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         Toast toast = new Toast(this);
         ((TextView) inflate.findViewById(R.id.custom_toast_message)).setText(message);
         toast.setView(inflate);
-        toast.setDuration(1);
+        toast.setDuration(Toast.LENGTH_LONG);
         toast.show();
     }
 
@@ -216,7 +217,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         Toast toast = new Toast(this);
         ((TextView) inflate.findViewById(R.id.custom_toast_message)).setText(message);
         toast.setView(inflate);
-        toast.setDuration(1);
+        toast.setDuration(Toast.LENGTH_LONG);
         toast.show();
     }
 
@@ -242,11 +243,11 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         switch (view.getId()) {
             case R.id.BTN_FORGOT_PASSWORD:
                 Animation loadAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.pop_exit);
-                // 8 is View.GONE and 0 is View.VISIBLE, so only one form takes up space at a time.
-                this.loginLayout.setVisibility(8);
+                // Only one form takes up space at a time.
+                this.loginLayout.setVisibility(View.GONE);
                 this.loginLayout.setAnimation(loadAnimation);
                 Animation loadAnimation2 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.pop_enter);
-                this.forgotPasswordLayout.setVisibility(0);
+                this.forgotPasswordLayout.setVisibility(View.VISIBLE);
                 this.forgotPasswordLayout.setAnimation(loadAnimation2);
                 return;
             case R.id.BTN_FORGOT_PASSWORD_SUBMIT:
@@ -261,10 +262,10 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 return;
             case R.id.BTN_FORGOT_PASSWORD_TO_LOGIN:
                 Animation loadAnimation3 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.pop_exit);
-                this.forgotPasswordLayout.setVisibility(8);
+                this.forgotPasswordLayout.setVisibility(View.GONE);
                 this.forgotPasswordLayout.setAnimation(loadAnimation3);
                 Animation loadAnimation4 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.pop_enter);
-                this.loginLayout.setVisibility(0);
+                this.loginLayout.setVisibility(View.VISIBLE);
                 this.loginLayout.setAnimation(loadAnimation4);
                 return;
             case R.id.BTN_LOGIN_SIGNIN:
