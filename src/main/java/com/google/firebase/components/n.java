@@ -19,24 +19,24 @@ class n implements Subscriber, Publisher {
     /**
      * Maps each event type to its handlers, and each handler to the executor it is run on.
      */
-    private final Map<Class<?>, ConcurrentHashMap<EventHandler<Object>, Executor>> a = new HashMap<>();
+    private final Map<Class<?>, ConcurrentHashMap<EventHandler<Object>, Executor>> handlersByType = new HashMap<>();
     /**
      * Holds events published before a() runs. It is set to null after they are delivered, and a
      * null here is what switches publishing to direct dispatch.
      */
-    private Queue<Event<?>> b = new ArrayDeque<>();
-    private final Executor c;
+    private Queue<Event<?>> pendingEvents = new ArrayDeque<>();
+    private final Executor defaultExecutor;
 
     n(Executor executor) {
-        c = executor;
+        defaultExecutor = executor;
     }
 
     /**
      * The entry set is a view of a ConcurrentHashMap, so iterating it after this lock is released
      * does not throw if handlers change meanwhile.
      */
-    private synchronized Set<Map.Entry<EventHandler<Object>, Executor>> b(Event<?> event) {
-        Map<EventHandler<Object>, Executor> handlers = a.get(event.getType());
+    private synchronized Set<Map.Entry<EventHandler<Object>, Executor>> getHandlers(Event<?> event) {
+        Map<EventHandler<Object>, Executor> handlers = handlersByType.get(event.getType());
         return handlers == null ? Collections.emptySet() : handlers.entrySet();
     }
 
@@ -45,28 +45,28 @@ class n implements Subscriber, Publisher {
         Preconditions.checkNotNull(type);
         Preconditions.checkNotNull(handler);
         Preconditions.checkNotNull(executor);
-        if (!a.containsKey(type)) {
-            a.put(type, new ConcurrentHashMap<>());
+        if (!handlersByType.containsKey(type)) {
+            handlersByType.put(type, new ConcurrentHashMap<>());
         }
-        a.get(type).put((EventHandler<Object>) handler, executor);
+        handlersByType.get(type).put((EventHandler<Object>) handler, executor);
     }
 
     @Override
     public <T> void subscribe(Class<T> type, EventHandler<? super T> handler) {
-        subscribe(type, c, handler);
+        subscribe(type, defaultExecutor, handler);
     }
 
     @Override
     public synchronized <T> void unsubscribe(Class<T> type, EventHandler<? super T> handler) {
         Preconditions.checkNotNull(type);
         Preconditions.checkNotNull(handler);
-        if (!a.containsKey(type)) {
+        if (!handlersByType.containsKey(type)) {
             return;
         }
-        ConcurrentHashMap<EventHandler<Object>, Executor> handlers = a.get(type);
+        ConcurrentHashMap<EventHandler<Object>, Executor> handlers = handlersByType.get(type);
         handlers.remove(handler);
         if (handlers.isEmpty()) {
-            a.remove(type);
+            handlersByType.remove(type);
         }
     }
 
@@ -76,9 +76,9 @@ class n implements Subscriber, Publisher {
         // The queue is taken under the lock but delivered outside it, so handlers never run while
         // holding this monitor. A second call finds null and does nothing.
         synchronized (this) {
-            if (b != null) {
-                queue = b;
-                b = null;
+            if (pendingEvents != null) {
+                queue = pendingEvents;
+                pendingEvents = null;
             }
         }
         if (queue != null) {
@@ -92,12 +92,12 @@ class n implements Subscriber, Publisher {
     public void publish(Event<?> event) {
         Preconditions.checkNotNull(event);
         synchronized (this) {
-            if (b != null) {
-                b.add(event);
+            if (pendingEvents != null) {
+                pendingEvents.add(event);
                 return;
             }
         }
-        for (Map.Entry<EventHandler<Object>, Executor> entry : b(event)) {
+        for (Map.Entry<EventHandler<Object>, Executor> entry : getHandlers(event)) {
             // Each handler is handed to the executor it was registered with, not run on the
             // caller's thread by this class.
             entry.getValue().execute(() -> ((EventHandler) entry.getKey()).handle(event));

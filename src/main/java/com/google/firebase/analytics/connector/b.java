@@ -14,8 +14,8 @@ public class b implements a {
      * Volatile so that the unlocked read in a(Context) sees a fully built instance once another
      * thread has published it.
      */
-    private static volatile a c;
-    private final AppMeasurement b_3;
+    private static volatile a instance;
+    private final AppMeasurement appMeasurement;
     /**
      * A ConcurrentHashMap, so it can be read and written from several threads without outside
      * locking.
@@ -24,7 +24,7 @@ public class b implements a {
 
     private b(AppMeasurement appMeasurement) {
         Preconditions.checkNotNull(appMeasurement);
-        this.b_3 = appMeasurement;
+        this.appMeasurement = appMeasurement;
         this.a = new ConcurrentHashMap<>();
     }
 
@@ -34,14 +34,14 @@ public class b implements a {
         Preconditions.checkNotNull(context.getApplicationContext());
         // The first check keeps the common path free of locking. The second check, inside the
         // lock, stops two racing threads from each creating an instance.
-        if (c == null) {
+        if (instance == null) {
             synchronized (a.class) {
-                if (c == null) {
-                    c = new b(AppMeasurement.getInstance(context));
+                if (instance == null) {
+                    instance = new b(AppMeasurement.getInstance(context));
                 }
             }
         }
-        return c;
+        return instance;
     }
 
     @Override
@@ -54,7 +54,7 @@ public class b implements a {
         if (com.google.firebase.analytics.connector.internal.b.a(origin)
                 && com.google.firebase.analytics.connector.internal.b.a(name, bundle)
                 && com.google.firebase.analytics.connector.internal.b.a(origin, name, bundle)) {
-            this.b_3.logEventInternal(origin, name, bundle);
+            this.appMeasurement.logEventInternal(origin, name, bundle);
         }
     }
 
@@ -63,7 +63,7 @@ public class b implements a {
         // Only the origin and the name are validated here. The value is passed on unchecked.
         if (com.google.firebase.analytics.connector.internal.b.a(origin)
                 && com.google.firebase.analytics.connector.internal.b.a(origin, name)) {
-            this.b_3.setUserPropertyInternal(origin, name, value);
+            this.appMeasurement.setUserPropertyInternal(origin, name, value);
         }
     }
 }
