@@ -114,17 +114,15 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     private void showProgress(String message) {
         // Each call creates a new dialog and replaces the field, so hideProgress closes only the
         // latest one.
-        ProgressDialog progressDialog = new ProgressDialog(this, R.style.CustomDialog);
-        this.progressDialog = progressDialog;
-        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        this.progressDialog = new ProgressDialog(this, R.style.CustomDialog);
+        this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         this.progressDialog.setMessage(message);
         this.progressDialog.show();
     }
 
     private void hideProgress() {
-        ProgressDialog progressDialog = this.progressDialog;
-        if (progressDialog != null) {
-            progressDialog.dismiss();
+        if (this.progressDialog != null) {
+            this.progressDialog.dismiss();
         }
     }
 
@@ -154,8 +152,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 // order there matters.
                 MainActivity.this.loginParams.put("UserID", params[0]);
                 MainActivity.this.loginParams.put("Password", params[1]);
-                MainActivity mainActivity = MainActivity.this;
-                mainActivity.loginResponse = mainActivity.loginClient.sendLoginRequest(MainActivity.this.loginParams);
+                MainActivity.this.loginResponse = MainActivity.this.loginClient.sendLoginRequest(MainActivity.this.loginParams);
                 return MainActivity.this.loginResponse;
             }
 
@@ -171,18 +168,18 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                         // missing key throws JSONException, which shows the failure toast.
                         JSONArray jSONArray = new JSONArray(result);
                         JSONObject jSONObject = jSONArray.getJSONObject(0);
-                        String string = jSONObject.getString("result");
-                        String string2 = jSONObject.getString("UserType");
+                        String loginResult = jSONObject.getString("result");
+                        String userType = jSONObject.getString("UserType");
                         // Only technician accounts may log in to this app.
-                        if (string2 == null || string2.isEmpty() || !string2.equals("Technician")) {
+                        if (userType == null || userType.isEmpty() || !userType.equals("Technician")) {
                             MainActivity.this.showToast("Invalid Username or Password Please Try Again");
-                        } else if (string.equalsIgnoreCase("SUCCESS")) {
+                        } else if (loginResult.equalsIgnoreCase("SUCCESS")) {
                             Intent intent = new Intent(MainActivity.this, Home.class);
                             // Home reads "UserType" from these preferences. commit() writes them
                             // before Home starts.
                             SharedPreferences.Editor edit = MainActivity.this.getApplicationContext().getSharedPreferences("UserID", Context.MODE_PRIVATE).edit();
                             edit.putString("User", user);
-                            edit.putString("UserType", string2);
+                            edit.putString("UserType", userType);
                             edit.commit();
                             intent.putExtra("", user);
                             MainActivity.this.startActivity(intent);
@@ -254,9 +251,9 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 String forgotUserId = this.forgotUserIdInput.getText().toString();
                 // With an empty id, nothing is sent and no message is shown.
                 if (forgotUserId != null && !forgotUserId.isEmpty()) {
-                    HashMap<String, String> hashMap = new HashMap<>();
-                    hashMap.put("UserID", forgotUserId);
-                    requestPasswordReset(hashMap);
+                    HashMap<String, String> params = new HashMap<>();
+                    params.put("UserID", forgotUserId);
+                    requestPasswordReset(params);
                     return;
                 }
                 return;
@@ -294,13 +291,13 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         this.forgotUserIdInput = (EditText) findViewById(R.id.ET_FORGOT_MOBILE_NO);
         this.passwordInput = (EditText) findViewById(R.id.ET_LOGIN_PASSWORD);
         this.loginButton = (Button) findViewById(R.id.BTN_LOGIN_SIGNIN);
-        Button button = (Button) findViewById(R.id.BTN_FORGOT_PASSWORD);
-        Button button2 = (Button) findViewById(R.id.BTN_FORGOT_PASSWORD_SUBMIT);
-        Button button3 = (Button) findViewById(R.id.BTN_FORGOT_PASSWORD_TO_LOGIN);
+        Button forgotPasswordButton = (Button) findViewById(R.id.BTN_FORGOT_PASSWORD);
+        Button forgotSubmitButton = (Button) findViewById(R.id.BTN_FORGOT_PASSWORD_SUBMIT);
+        Button backToLoginButton = (Button) findViewById(R.id.BTN_FORGOT_PASSWORD_TO_LOGIN);
         this.loginButton.setOnClickListener(this);
-        button.setOnClickListener(this);
-        button2.setOnClickListener(this);
-        button3.setOnClickListener(this);
+        forgotPasswordButton.setOnClickListener(this);
+        forgotSubmitButton.setOnClickListener(this);
+        backToLoginButton.setOnClickListener(this);
     }
 
     /**
@@ -358,8 +355,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 MainActivity.this.paramsBuilder.append("=");
                 MainActivity.this.paramsBuilder.append(URLEncoder.encode(entry.getValue(), "UTF-8"));
             }
-            MainActivity mainActivity = MainActivity.this;
-            mainActivity.encodedParams = mainActivity.paramsBuilder.toString();
+            MainActivity.this.encodedParams = MainActivity.this.paramsBuilder.toString();
             return MainActivity.this.encodedParams;
         }
     }
