@@ -10,8 +10,8 @@ public class AboutFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        Home rightActivity = (Home) getActivity();
-        rightActivity.setTitle("About Us");
+        Home activity = (Home) getActivity();
+        activity.setTitle("About Us");
 
         View view = inflater.inflate(R.layout.fragment_about, container, false);
         return view;

@@ -26,7 +26,7 @@ import java.util.Map;
 
 public class ChangePasswordFragment extends Fragment {
     String userId;
-    private EditText serialNumberField, oldPasswordField, newPasswordField;
+    private EditText serialNumberField, passwordField, newPasswordField;
     private ProgressDialog progressDialog;
     private Button changeButton;
 
@@ -88,7 +88,7 @@ public class ChangePasswordFragment extends Fragment {
         ((Home) getActivity()).setTitle("Change Password");
         View view = inflater.inflate(R.layout.fragment_change_password, container, false);
         serialNumberField = (EditText) view.findViewById(R.id.ET_CHANGE_PSN);
-        oldPasswordField = (EditText) view.findViewById(R.id.ET_CHANGE_OLD_PASSWORD);
+        passwordField = (EditText) view.findViewById(R.id.ET_CHANGE_OLD_PASSWORD);
         newPasswordField = (EditText) view.findViewById(R.id.ET_CHANGE_NEW_PASSWORD);
         changeButton = (Button) view.findViewById(R.id.BTN_CHANGE_PASSWORD);
 
@@ -103,15 +103,15 @@ public class ChangePasswordFragment extends Fragment {
 
     public void submitChange() {
         String serialNumber = serialNumberField.getText().toString();
-        String oldPassword = oldPasswordField.getText().toString();
+        String password = passwordField.getText().toString();
         String newPassword = newPasswordField.getText().toString();
 
         SharedPreferences preferences = getActivity().getSharedPreferences("UserID", Context.MODE_PRIVATE);
         userId = preferences.getString("User", null);
 
-        if (!serialNumber.equals("") && !oldPassword.equals("") && !newPassword.equals("")) {
+        if (!serialNumber.equals("") && !password.equals("") && !newPassword.equals("")) {
             if (serialNumber.equals(userId)) {
-                if (oldPassword.equals(newPassword)) {
+                if (password.equals(newPassword)) {
                     showProgressDialog("Saving the Changes...");
                     if (isNetworkAvailable())
                         changePassword(serialNumber, newPassword);
@@ -122,7 +122,7 @@ public class ChangePasswordFragment extends Fragment {
                 } else {
                     showToast("Password and Confirm Password didn't matched... ");
                     newPasswordField.setText("");
-                    oldPasswordField.setText("");
+                    passwordField.setText("");
                 }
             } else {
                 showToast("Logged user not matched with entered Product Serial Number!");

@@ -65,9 +65,9 @@ public class ComplaintAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder w, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The cast holds because onCreateViewHolder only ever creates ComplaintViewHolder.
-        bindComplaint((ComplaintViewHolder)w, position);
+        bindComplaint((ComplaintViewHolder) holder, position);
     }
 
     public void bindComplaint(final ComplaintViewHolder complaintViewHolder, int position) {

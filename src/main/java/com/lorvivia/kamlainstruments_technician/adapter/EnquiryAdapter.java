@@ -64,9 +64,9 @@ public class EnquiryAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder w, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The cast holds because onCreateViewHolder only creates EnquiryViewHolder.
-        bindEnquiry((EnquiryViewHolder)w, position);
+        bindEnquiry((EnquiryViewHolder) holder, position);
     }
 
     public void bindEnquiry(final EnquiryViewHolder enquiryViewHolder, int position) {

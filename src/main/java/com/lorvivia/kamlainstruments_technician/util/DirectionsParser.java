@@ -36,10 +36,10 @@ public class DirectionsParser {
                 shift += 5;
             } while (value >= 0x20);
             // A low bit of 1 marks a negative value: result 7 gives ~3 = -4, and result 6 gives 3.
-            int ternaryVal = (result & 1) != 0 ? ~(result >> 1) : (result >> 1);
+            int deltaLat = (result & 1) != 0 ? ~(result >> 1) : (result >> 1);
             // Values are deltas from the previous point, so lat and lng accumulate across the
             // whole string.
-            lat += ternaryVal;
+            lat += deltaLat;
 
             shift = result = 0;
 
@@ -48,8 +48,8 @@ public class DirectionsParser {
                 result |= (value & 0x1F) << shift;
                 shift += 5;
             } while (value >= 0x20);
-            int moreOrVal = (result & 1) != 0 ? ~(result >> 1) : (result >> 1);
-            lng += moreOrVal;
+            int deltaLng = (result & 1) != 0 ? ~(result >> 1) : (result >> 1);
+            lng += deltaLng;
 
             // Coordinates are stored multiplied by 100000: an accumulated lat of 3850000 becomes
             // 38.5.

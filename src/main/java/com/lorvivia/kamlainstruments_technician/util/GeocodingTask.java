@@ -60,8 +60,8 @@ public class GeocodingTask extends AsyncTask {
         StringBuilder stringBuilder = new StringBuilder();
 
         try {
-            HttpResponse response1 = httpClient.execute(httpGet);
-            HttpEntity httpEntity = response1.getEntity();
+            HttpResponse httpResponse = httpClient.execute(httpGet);
+            HttpEntity httpEntity = httpResponse.getEntity();
             inputStream = httpEntity.getContent();
             // The service answers in UTF-8, so characters are read, not single bytes.
             InputStreamReader reader = new InputStreamReader(inputStream, "UTF-8");

@@ -13,18 +13,18 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
- * Parses the response body as a JSON array and returns the header map given to the constructor
- * from getParams().
+ * Parses the response body as a JSON array and returns the form parameters given to the
+ * constructor from getParams().
  */
 public class JsonArrayHeadersRequest extends Request<JSONArray> {
     private Response.Listener<JSONArray> listener;
-    private Map<String, String> headers;
+    private Map<String, String> params;
 
-    public JsonArrayHeadersRequest(int method, String url, Map<String, String> headers, Response.Listener<JSONArray> listener,
+    public JsonArrayHeadersRequest(int method, String url, Map<String, String> params, Response.Listener<JSONArray> listener,
                             Response.ErrorListener errorListener) {
         super(method, url, errorListener);
         this.listener = listener;
-        this.headers = headers;
+        this.params = params;
     }
 
     @Override
@@ -50,6 +50,6 @@ public class JsonArrayHeadersRequest extends Request<JSONArray> {
 
     @Override
     protected Map<String, String> getParams(){
-        return headers;
+        return params;
     }
 }
