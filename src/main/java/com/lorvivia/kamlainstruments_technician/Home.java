@@ -149,8 +149,7 @@ public class Home extends android.support.v7.app.AppCompatActivity implements Na
 
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
-        // The item id is not used. Every navigation item selection runs the same drawer call.
-        item.getItemId();
+        // Every navigation item selection runs the same drawer call.
         ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
         return true;
     }
